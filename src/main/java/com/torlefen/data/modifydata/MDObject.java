@@ -1,0 +1,108 @@
+package com.torlefen.data.modifydata;
+
+import com.torlefen.data.SJson;
+
+/**
+ * Base for a single editable field: layout attributes live here, while value storage is left to
+ * subclasses. The base getters return null, so IsChanged is false unless a subclass stores values.
+ */
+public class MDObject {
+    public String ControlID = "";
+    public String CssClass = null;
+    public DataType MDDataType;
+    public Short RowSpan = 1;
+    public String Style = null;
+    public Short ColSpan = 1;
+
+    public Object getOldValue() {
+        return null;
+    };
+
+    public void setOldValue(Object p_Value) {
+    };
+
+    public Object getNewValue() {
+        return null;
+    };
+
+    public void setNewValue(Object p_Value) {
+    };
+
+    public Object getValue() {
+        // Yields the new value only; null when no new value is set.
+        return getNewValue() == null ? null : getNewValue();
+    }
+
+    /**
+     * A null old value counts as changed only when a new value exists; otherwise the comparison
+     * uses the old value's equals.
+     */
+    public boolean IsChanged() {
+        boolean _result = true;
+        if (getOldValue() == null) {
+            _result = getNewValue() != null;
+        } else {
+            _result = !getOldValue().equals(getNewValue());
+        }
+        return _result;
+    }
+
+    public String ToJson() {
+        StringBuilder _json = new StringBuilder();
+        _json.append("{");
+        _json.append("\"DataType\":\"" + MDDataType.toString() + "\"");
+        if (ControlID != "")
+            _json.append(",\"ControlID\":\"" + ControlID + "\"");
+        if (CssClass != null && CssClass != "")
+            _json.append(",\"CssClass\":\"" + CssClass + "\"");
+        if (Style != null && Style != "")
+            _json.append(",\"Style\":\"" + Style + "\"");
+        if (RowSpan != 1)
+            _json.append(",\"RowSpan\":\"" + RowSpan + "\"");
+        if (ColSpan != 1)
+            _json.append(",\"ColSpan\":\"" + ColSpan + "\"");
+        // Table values are written through MDDataTable.ToJson, others through toString; a null
+        // value is written as an empty string.
+        _json.append(",\"OldValue\":\"" + (getOldValue() == null ? "" : (MDDataType == DataType.TABLE ? ((MDDataTable) getOldValue()).ToJson() : getOldValue().toString())) + "\"");
+        _json.append(",\"NewValue\":\"" + (getNewValue() == null ? "" : (MDDataType == DataType.TABLE ? ((MDDataTable) getNewValue()).ToJson() : getNewValue().toString()))
+                + "\"}");
+        return _json.toString();
+    }
+
+    /**
+     * Returns false on any exception, including a missing DataType or NewValue entry. Fields
+     * assigned before the failure keep their parsed values.
+     */
+    public boolean ParseFromJson(SJson p_Json) {
+        boolean _Result = true;
+        try {
+            MDDataType = DataType.parse(p_Json.NameAt("DataType").toString());
+            SJson _Temp = p_Json.NameAt("ControlID");
+            ControlID = _Temp == null ? "" : _Temp.toString();
+            _Temp = p_Json.NameAt("CssClass");
+            CssClass = _Temp == null ? null : _Temp.toString();
+            _Temp = p_Json.NameAt("Style");
+            Style = _Temp == null ? null : _Temp.toString();
+            _Temp = p_Json.NameAt("RowSpan");
+            RowSpan = _Temp == null ? 1 : Short.parseShort(_Temp.toString());
+            _Temp = p_Json.NameAt("ColSpan");
+            ColSpan = _Temp == null ? 1 : Short.parseShort(_Temp.toString());
+            // For tables only OldValue is read. The new value is cleared after setOldValue, which
+            // in MDValue would otherwise copy the old table into it.
+            if (MDDataType == DataType.TABLE) {
+                MDDataTable _table = new MDDataTable();
+                _table.ParseFromJson(p_Json.NameAt("OldValue"));
+                setOldValue(_table);
+                setNewValue(null);
+            } else {
+                // Old must be set before new: MDValue.setOldValue fills an empty new value, and
+                // the next line then overwrites it with the parsed one.
+                setOldValue(p_Json.NameAt("OldValue").toString());
+                setNewValue(p_Json.NameAt("NewValue").toString());
+            }
+        } catch (Exception e) {
+            _Result = false;
+        }
+        return _Result;
+    }
+}

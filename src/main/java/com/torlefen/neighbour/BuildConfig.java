@@ -1,0 +1,5 @@
+package com.torlefen.neighbour;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
