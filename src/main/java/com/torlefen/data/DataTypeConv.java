@@ -54,7 +54,7 @@ public class DataTypeConv {
 								+ dt.getColumns().get(i).Caption + "</td>");
 					// 计算对齐方式
 					String align = " style=\"mso-number-format:'\\@'\"";
-					switch (dt.getColumns().get(i).DataType_2) {
+					switch (dt.getColumns().get(i).dataType) {
 					case DATETIME:
 					case TINYINT:
 						align = " style=\"text-align:center;mso-number-format:'\\@';\"";
@@ -508,13 +508,13 @@ public class DataTypeConv {
 
 	public static String ColorToHtml(Color color) {
 		String R, B, G;
-		R = Integer.toHexString(Color.RED);
+		R = Integer.toHexString(Color.red(color.toArgb()));
 		R = R.length() < 2 ? ('0' + R) : R;
-		B = Integer.toHexString(Color.BLUE);
+		B = Integer.toHexString(Color.blue(color.toArgb()));
 		B = B.length() < 2 ? ('0' + B) : B;
-		G = Integer.toHexString(Color.GREEN);
+		G = Integer.toHexString(Color.green(color.toArgb()));
 		G = G.length() < 2 ? ('0' + G) : G;
-		return '#' + R + B + G;
+		return '#' + R + G + B;
 	}
 
 	/**

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.torlefen.data.SPagerAdapter;
 import com.torlefen.ui.DialogHelper;
-import com.torlefen.ui.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 public class BckcsActivity extends MasterActivity {
 	private PagerSlidingTabStrip mTabs;

@@ -84,6 +84,7 @@ public class LoginActivity extends Activity {
                             } else {
                                 regionID = DataTypeConv.ToInt(subSJson.NameAt("ID").toString());
                                 editor.putInt("当前区域", regionID);
+                                editor.putString("服务器地址", subSJson.NameAt("服务器地址").toString());
                                 // With zero projects, only the region is saved, and main opens
                                 // with the project still unset.
                                 if (prjSJson.ArrayLength() == 1) {

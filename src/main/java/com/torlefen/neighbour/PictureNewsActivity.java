@@ -93,8 +93,9 @@ public class PictureNewsActivity extends PageActivity {
 							@Override
 							public void onPageSelected(int index){
 								//更新显示
-								if (json != null && index < json.ArrayLength()){
-									SJson sub = json.get(index).NameAt("内容");
+								// Row 0 of the detail is its title row, so page index shows row index + 1.
+								if (json != null && index + 1 < json.ArrayLength()){
+									SJson sub = json.get(index + 1).NameAt("内容");
 									if (sub != null) {
 										// 把内容显示在主界面上
 										setText((TextView) findViewById(R.id.content), sub.toString()); 

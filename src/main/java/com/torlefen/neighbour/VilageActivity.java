@@ -12,7 +12,7 @@ import com.torlefen.base.Convert;
 import com.torlefen.data.SJson;
 import com.torlefen.data.SPagerAdapter;
 import com.torlefen.service.MassService;
-import com.torlefen.ui.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Shows three tabs of detail for the item whose ID comes from the intent extras. Data is loaded

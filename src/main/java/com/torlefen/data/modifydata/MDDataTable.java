@@ -81,7 +81,7 @@ public class MDDataTable extends MDObject {
 		// 0, and negative IDs never win.
 		int maxid = 0;
 		int index = ColumnIndex(DefaultColumn);
-		if (index >= 0 && _columns.get(index).DataType == DataType.INT) {
+		if (index >= 0 && _columns.get(index).dataType == DataType.INT) {
 			for (int i = 0; i < _rows.Count(); i++) {
 				int value = DataTypeConv.ToInt(_rows.get(i).getAt(index).getValue());
 				if (value > maxid)
@@ -116,7 +116,7 @@ public class MDDataTable extends MDObject {
 			for (int j = 0; j < table.getColumns().Count(); j++) {
 				MDDataColumn column = table.getColumns().get(j);
 				String datatype = "";
-				switch (column.DataType) {
+				switch (column.dataType) {
 					case STRING:
 						datatype = "String";
 						break;
@@ -145,7 +145,7 @@ public class MDDataTable extends MDObject {
 						break;
 				}
 
-				if (column.DataType == DataType.TABLE) {
+				if (column.dataType == DataType.TABLE) {
 					String cxml = ChildModifDataXML((MDDataTable) r.getAt(j));
 					// Reference comparison with "" only matches the literal returned above, which
 					// is how an unchanged child table is skipped.
@@ -243,8 +243,8 @@ public class MDDataTable extends MDObject {
 			return;
 
 		while (node != null) {
-			String caption = node.getAttributes().getNamedItem("caption") == null ? "" : StringEscapeUtils.escapeXml11(node.getAttributes().getNamedItem("caption").getNodeValue());
-			String newValue = node.getAttributes().getNamedItem("newvalue") == null ? null : StringEscapeUtils.escapeXml11(node.getAttributes().getNamedItem("newvalue").getNodeValue());
+			String caption = node.getAttributes().getNamedItem("caption") == null ? "" : node.getAttributes().getNamedItem("caption").getNodeValue();
+			String newValue = node.getAttributes().getNamedItem("newvalue") == null ? null : node.getAttributes().getNamedItem("newvalue").getNodeValue();
 			// When no caption matches, index 0 and type NULL are used, so the value lands in the
 			// first column.
 			int colIndex = 0;
@@ -253,12 +253,12 @@ public class MDDataTable extends MDObject {
 			for (int i = 0; i < table.getColumns().Count(); i++) {
 				if (table.getColumns().get(i).Caption.equals(caption)) {
 					colIndex = i;
-					dataType = table.getColumns().get(i).DataType;
+					dataType = table.getColumns().get(i).dataType;
 					break;
 				}
 			}
 
-			String defaultColumn = node.getAttributes().getNamedItem("defaultcolumn") == null ? "" : StringEscapeUtils.escapeXml11(node.getAttributes().getNamedItem("defaultcolumn").getNodeValue());
+			String defaultColumn = node.getAttributes().getNamedItem("defaultcolumn") == null ? "" : node.getAttributes().getNamedItem("defaultcolumn").getNodeValue();
 
 			int j;
 			for (j = 0; j < table.getRows().Count(); j++) {
@@ -360,10 +360,10 @@ public class MDDataTable extends MDObject {
 		_columns.Add(column);
 		for (int i = 0; i < _rows.Count(); i++) {
 			MDDataRow r = _rows.get(i);
-			if (column.DataType == DataType.TABLE)
+			if (column.dataType == DataType.TABLE)
 				r.Add(new MDDataTable());
 			else
-				r.Add(new MDValue(column.DataType));
+				r.Add(new MDValue(column.dataType));
 		}
 		return _columns.Count() - 1;
 	}
@@ -372,10 +372,10 @@ public class MDDataTable extends MDObject {
 		_columns.Insert(index, column);
 		for (int i = 0; i < _rows.Count(); i++) {
 			MDDataRow r = _rows.get(i);
-			if (column.DataType == DataType.TABLE)
+			if (column.dataType == DataType.TABLE)
 				r.Insert(index, new MDDataTable());
 			else
-				r.Insert(index, new MDValue(column.DataType));
+				r.Insert(index, new MDValue(column.dataType));
 		}
 		return index;
 	}
