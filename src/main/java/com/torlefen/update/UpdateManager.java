@@ -93,6 +93,7 @@ public class UpdateManager {
 					}
 					out.close();
 					in.close();
+					apkFile.setReadable(true, false); // the installer reads it from the app's files
 					completed(true, null);
 				} catch (Exception e) {
 					completed(false, e.toString());
