@@ -31,13 +31,18 @@ public class NewsTest extends AppTestBase {
         return list;
     }
 
-    /** The news list's row of that news item. */
-    static View row(JDDTActivity news, int spbID) {
+    /** The news list's position of that news item. */
+    static int position(JDDTActivity news, int spbID) {
         ListView list = loaded(news, R.id.newList);
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             if (DataTypeConv.ToInt(news.news.getRows().get(i).getAt("审批表ID").getValue()) == spbID)
-                return list.getAdapter().getView(i, null, list);
+                return i;
         throw new AssertionError("no news " + spbID);
+    }
+
+    static View row(JDDTActivity news, int spbID) {
+        ListView list = news.findViewById(R.id.newList);
+        return list.getAdapter().getView(position(news, spbID), null, list);
     }
 
     static <T extends Activity> T click(Activity activity, ListView list, int position) throws Exception {
@@ -47,11 +52,8 @@ public class NewsTest extends AppTestBase {
 
     static <T extends Activity> T openNews(int spbID) throws Exception {
         JDDTActivity news = open(home(), R.id.btn1);
-        ListView list = loaded(news, R.id.newList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (DataTypeConv.ToInt(news.news.getRows().get(i).getAt("审批表ID").getValue()) == spbID)
-                return click(news, list, i);
-        throw new AssertionError("no news " + spbID);
+        int position = position(news, spbID);
+        return click(news, news.findViewById(R.id.newList), position);
     }
 
     static void waitForPicture(View view) {
