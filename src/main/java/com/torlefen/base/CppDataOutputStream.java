@@ -22,13 +22,13 @@ public class CppDataOutputStream extends DataOutputStream {
     }
 
     public void writeCppString(String val) throws IOException {
-        byte[] values = val.getBytes("UNICODE");
+        byte[] values = val.getBytes("UTF-16LE");
         int len = val.length();
         writeCppInt(len);
         if(len > 0) {
-            // The "UNICODE" encoding puts a two-byte byte-order mark first, so the copy starts at
-            // offset 2 and writes two bytes per char, matching the char-count prefix.
-            write(values, 2, len * 2);
+            // Little-endian like the int prefix, with no byte-order mark: two bytes per char,
+            // matching the char-count prefix.
+            write(values, 0, len * 2);
         }
     }
 }

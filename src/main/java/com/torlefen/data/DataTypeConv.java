@@ -77,40 +77,37 @@ public class DataTypeConv {
 									: "")
 							+ ">");
 					for (int i = 0; i < dt.getColumns().Count(); i++) {
-						// Body cells are emitted only for columns whose Width is 0. A span of 0
-						// marks a cell covered by a neighbour's rowspan or colspan, so it is
-						// skipped.
-						if (dt.getColumns().get(i).Width == 0) {
-							int row = r.getAt(i).RowSpan;
-							int col = r.getAt(i).ColSpan;
-							if (row == 0 || col == 0)
-								continue;
-							String srow = (row == 1) ? "" : (" rowspan='" + row + "'");
-							String scol = (col == 1) ? "" : (" colspan='" + col + "'");
-							// 样式化
-							String css = dt.getColumns().get(i).CssClass;
-							if (css == null)
-								css = "";
-							else if (css != "")
-								css = " class=\"" + css + "\"";
-							String fm = dt.getColumns().get(i).Format;
-							if (fm == null)
-								fm = "def";
-							String style = "";
-							if (aligns[i] != "")
-								style = aligns[i];
-							// A cell's own style is spliced in just after the opening quote of the
-							// column's style attribute, so both apply to the cell.
-							if (r.getAt(i).Style != null && r.getAt(i).Style != "") {
-								if (style != "")
-									style = style.replace(" style=\"",
-											" style=\"" + r.getAt(i).Style);
-								else
-									style = " style=\"" + r.getAt(i).Style + "\"";
-							}
-							sb.append("<td" + css + style + srow + scol
-									+ ">" + DataTypeConv.ToString(r.getAt(i).getValue(), fm) + "</td>");
+						// Every column gets a body cell, as it gets a header cell. A span of 0 marks
+						// a cell covered by a neighbour's rowspan or colspan, so it is skipped.
+						int row = r.getAt(i).RowSpan;
+						int col = r.getAt(i).ColSpan;
+						if (row == 0 || col == 0)
+							continue;
+						String srow = (row == 1) ? "" : (" rowspan='" + row + "'");
+						String scol = (col == 1) ? "" : (" colspan='" + col + "'");
+						// 样式化
+						String css = dt.getColumns().get(i).CssClass;
+						if (css == null)
+							css = "";
+						else if (css != "")
+							css = " class=\"" + css + "\"";
+						String fm = dt.getColumns().get(i).Format;
+						if (fm == null)
+							fm = "def";
+						String style = "";
+						if (aligns[i] != "")
+							style = aligns[i];
+						// A cell's own style is spliced in just after the opening quote of the
+						// column's style attribute, so both apply to the cell.
+						if (r.getAt(i).Style != null && r.getAt(i).Style != "") {
+							if (style != "")
+								style = style.replace(" style=\"",
+										" style=\"" + r.getAt(i).Style);
+							else
+								style = " style=\"" + r.getAt(i).Style + "\"";
 						}
+						sb.append("<td" + css + style + srow + scol
+								+ ">" + DataTypeConv.ToString(r.getAt(i).getValue(), fm) + "</td>");
 					}
 					sb.append("</tr>");
 				}
@@ -548,8 +545,8 @@ public class DataTypeConv {
 			break;
 		case Day:
 			// 八小时时间差
-			l = (enddate.getTime() - (long) 1000 * 60 * 60 * 8) / ((long) 1000
-					* 60 * 60 * 24) - (startdate.getTime() - (long) 1000 * 60 * 60 * 8)
+			l = (enddate.getTime() + (long) 1000 * 60 * 60 * 8) / ((long) 1000
+					* 60 * 60 * 24) - (startdate.getTime() + (long) 1000 * 60 * 60 * 8)
 					/ ((long) 1000 * 60 * 60 * 24);
 			break;
 		case Hour:

@@ -129,6 +129,7 @@ public class SJson {
     			case '{':
     				_mustCh[0]='"';
     				_mustCh[1]='\'';
+    				_mustCh[2]='}';
     				break;
     			case ':':
     				_mustCh[0]='[';
@@ -166,6 +167,8 @@ public class SJson {
     	ArrayList<String> datas=new ArrayList<String>();
     	boolean ret=PreDeal(jsonStr,datas);
     	if(ret)ret=Parse(datas);
+    	// Callers read a failure from the error message, so a failed structure gets one too.
+    	if(!ret&&m_errorMessage.length()==0)m_errorMessage="JSON格式错误";
     	if(!ret)return false;
     	return true;
     }
@@ -203,9 +206,8 @@ public class SJson {
 					subdatas.add(datas.get(i));
 				}
 				SJson pJson=new SJson();
-				// The child's return value is ignored, so a malformed nested element still gets
-				// added.
-				pJson.Parse(subdatas);
+				// A malformed nested element fails the whole parse.
+				if(!pJson.Parse(subdatas))return false;
 				m_array.add(pJson);
 				// After the loop i points past the element; the for's own i++ then skips the
 				// comma.
@@ -236,7 +238,7 @@ public class SJson {
 						else if(datas.get(i).equals(delCh))js--;
 						subdatas.add(datas.get(i));
 					}
-					pJson.Parse(subdatas);
+					if(!pJson.Parse(subdatas))return false;
 				}else{
 					pJson.m_type=JsonType.Data;
 					pJson.m_value=tok1;
@@ -331,13 +333,13 @@ public class SJson {
 			    SJson jval     = entry.getValue();
 			    if(start)content.append(","); else start=true;
 			    String val=jval.toString();
-				// Only Data leaves are quoted and escaped; keys are written as-is, unescaped.
+				// Keys and Data leaves are quoted and escaped.
 				if(jval.type()==JsonType.Data){
 					val=val.replace("\\", "\\\\");
 					val=val.replace("\"", "\\\"");
 					val="\""+val+"\"";
 				}
-				content.append("\""+key+"\":"+val);
+				content.append("\""+key.replace("\\", "\\\\").replace("\"", "\\\"")+"\":"+val);
 			} 
 			content.append("}");
 		}

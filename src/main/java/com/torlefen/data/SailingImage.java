@@ -38,8 +38,8 @@ public class SailingImage {
 	}
 	
 	public String ext(){
-		int s1=originFileName.lastIndexOf(".");
-		return s1==-1?"":originFileName.substring(s1+1);
+		int s1=fileName().lastIndexOf(".");
+		return s1==-1?"":fileName().substring(s1+1);
 	}
 	
 }

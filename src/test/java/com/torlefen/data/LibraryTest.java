@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 
 import com.torlefen.base.CppDataOutputStream;
+import com.torlefen.data.modifydata.AlignType;
 import com.torlefen.data.modifydata.DataType;
+import com.torlefen.data.modifydata.MDDataColumn;
 import com.torlefen.data.modifydata.MDDataRow;
 import com.torlefen.data.modifydata.MDDataTable;
+import com.torlefen.data.modifydata.MDValue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +24,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /** The data library and CppDataOutputStream, on input made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +58,9 @@ public class LibraryTest {
         assertEquals("李\"四", copy.get(1).NameAt("名称").toString());
         assertTrue(json.get(0).Add("新", "值"));
         assertFalse(json.get(0).Add("新", "另一个"));
+        assertTrue(json.get(0).Add("空", new SJson(SJson.JsonType.Normal)));
+        assertTrue(copy.Parse(json.toString()));
+        assertEquals(SJson.JsonType.Normal, copy.get(0).NameAt("空").type());
     }
 
     @Test
@@ -61,7 +68,6 @@ public class LibraryTest {
         SJson json = new SJson();
         assertFalse(json.Parse("{\"ID\":12}"));
         assertFalse(json.getErrorMessage().isEmpty());
-        assertFalse(new SJson().Parse("{}"));
         assertFalse(new SJson().Parse("[\"a\"]"));
     }
 
@@ -81,13 +87,50 @@ public class LibraryTest {
         assertEquals("{\"列定义\":[{\"Caption\":\"ID\",\"DataType\":\"3\"},{\"Caption\":\"名称\",\"DataType\":\"1\"}],"
                 + "\"数据\":[{\"ID\":{\"DataType\":\"3\",\"OldValue\":\"1\",\"NewValue\":\"1\"},"
                 + "\"名称\":{\"DataType\":\"1\",\"OldValue\":\"甲\",\"NewValue\":\"甲\"}}]}", table("甲").ToJson());
+
+        t.getRows().get(0).getAt("发布日期").setNewValue(new GregorianCalendar(2025, 0, 2, 3, 4, 5).getTime());
+        t.getColumns().get(0).Align = AlignType.CENTER;
+        MDDataColumn remark = new MDDataColumn(); // no DataType, as ToJson leaves it out for ALL
+        remark.Caption = "备注";
+        t.AddColumn(remark);
+        json = new SJson();
+        assertTrue(json.Parse(t.ToJson()));
+        MDDataTable back = new MDDataTable();
+        assertTrue(back.ParseFromJson(json));
+        assertEquals(t.ToJson(), back.ToJson());
+        assertEquals(AlignType.CENTER, back.getColumns().get(0).Align);
+        assertEquals(DataType.INT, back.getColumns().get(0).dataType);
+        assertEquals(new GregorianCalendar(2025, 0, 2, 3, 4, 5).getTime(), back.getRows().get(0).getAt("发布日期").getValue());
+        assertEquals(remark.hashCode(), back.getColumns().get(2).hashCode());
+
+        MDValue nested = new MDValue(DataType.TABLE);
+        nested.setOldValue(table("李\"四"));
+        json = new SJson();
+        assertTrue(json.Parse(nested.ToJson()));
+        MDValue nestedBack = new MDValue(DataType.TABLE);
+        assertTrue(nestedBack.ParseFromJson(json));
+        assertEquals("李\"四", ((MDDataTable) nestedBack.getOldValue()).getRows().get(0).getAt("名称").getValue());
+    }
+
+    @Test
+    public void tableCopiesCompareAndCheckTheirColumns() {
+        MDDataTable t = table("甲", "乙");
+        assertEquals(2, t.Clone().MaxID());
+        assertTrue(t.equals(t.Clone()));
+        assertFalse(t.equals(table("甲")));
+        assertFalse(table("甲").equals(t));
+
+        SJson json = new SJson();
+        json.Parse("{\"列定义\":[{\"Caption\":\"A\",\"SqlArgument\":\"a\"},{\"Caption\":\"A\",\"SqlArgument\":\"b\"}],\"数据\":[]}");
+        MDDataTable parsed = new MDDataTable();
+        parsed.ParseFromJson(json);
+        assertEquals("名称:A 重复了1次<br/>", parsed.CheckColumn());
     }
 
     @Test
     public void modifyDataXmlAppliesBackToACopy() {
         MDDataTable t = table("旧", "乙");
         MDDataTable copy = new MDDataTable(t);
-        copy.DefaultColumn = "ID";
         assertEquals("", t.ModifyDataXML());
         t.getRows().get(0).getAt("名称").setNewValue("O'Brien & <Co>");
         String xml = t.ModifyDataXML();
@@ -99,6 +142,21 @@ public class LibraryTest {
         assertEquals(3, copy.getRows().Count());
         assertEquals(9, copy.getRows().get(2).getAt("ID").getValue());
         assertEquals(9, copy.MaxID());
+
+        MDDataTable dates = new MDDataTable();
+        dates.getColumns().Add("ID", "", DataType.INT);
+        dates.getColumns().Add("签约<日期>", "", DataType.DATETIME);
+        dates.DefaultColumn = "ID";
+        MDDataRow r = dates.NewRow();
+        r.getAt(0).setOldValue(1234);
+        r.getAt(1).setOldValue("2024-03-05 14:07:09");
+        dates.getRows().Add(r);
+        MDDataTable datesCopy = new MDDataTable(dates);
+        Date signed = new GregorianCalendar(2024, 5, 1, 9, 30).getTime();
+        r.getAt(1).setNewValue(signed);
+        assertTrue(datesCopy.SetModifyDataByXML(dates.ModifyDataXML()));
+        assertEquals(1, datesCopy.getRows().Count());
+        assertEquals(signed, datesCopy.getRows().get(0).getAt(1).getValue());
     }
 
     @Test
@@ -113,6 +171,7 @@ public class LibraryTest {
             r.getAt(1).setOldValue(cell[1]);
             t.getRows().Add(r);
         }
+        t.getColumns().get(1).Width = 40;
         t.AutoFormat(3);
         assertEquals(2, (int) t.getRows().get(0).getAt(0).RowSpan);
         assertEquals(0, (int) t.getRows().get(1).getAt(0).RowSpan);
@@ -123,6 +182,7 @@ public class LibraryTest {
         String style = " style=\"mso-number-format:'\\@'\"";
         String html = DataTypeConv.ToString(t);
         assertTrue(html, html.startsWith("<table  style=\"white-space:nowrap;"));
+        assertTrue(html, html.contains("<td>A</td><td style=\"width:40\">B</td>"));
         assertTrue(html, html.endsWith("<tr><td" + style + " rowspan='2'>x</td><td" + style + ">x</td></tr>"
                 + "<tr><td" + style + ">y</td></tr><tr><td" + style + " colspan='2'>z</td></tr></table>"));
         assertFalse(DataTypeConv.ToString(t, "def", false).contains("<table"));
@@ -144,6 +204,11 @@ public class LibraryTest {
         assertEquals(-3, DataTypeConv.DateDiff(DataTypeConv.DatePart.Day, b, a));
         assertEquals(1, DataTypeConv.DateDiff(DataTypeConv.DatePart.Month, a, b));
         assertEquals(72, DataTypeConv.DateDiff(DataTypeConv.DatePart.Hour, a, b));
+        Calendar beijing = new GregorianCalendar(TimeZone.getTimeZone("GMT+8"));
+        beijing.set(2024, 2, 5, 23, 30);
+        Date lateEvening = beijing.getTime();
+        beijing.set(2024, 2, 6, 0, 30);
+        assertEquals(1, DataTypeConv.DateDiff(DataTypeConv.DatePart.Day, lateEvening, beijing.getTime()));
 
         assertEquals("壹仟零贰拾肆元伍角", DataTypeConv.ToBigWrite(1024.5));
         assertEquals("负壹拾万元整", DataTypeConv.ToBigWrite(-100000.0));
@@ -189,7 +254,7 @@ public class LibraryTest {
         out.writeCppInt(-2);
         out.writeCppString("中a");
         out.writeCppString("");
-        assertEquals("78563412feffffff020000004e2d006100000000", hex(bytes.toByteArray()));
+        assertEquals("78563412feffffff020000002d4e610000000000", hex(bytes.toByteArray()));
     }
 
     static String hex(byte[] bytes) {

@@ -8,14 +8,18 @@ public enum AlignType {
 	} 
 	@Override 
 	public String toString() { 
-		// Serializes as the numeric code, e.g. CENTER gives "2"; parse reads the names, not codes.
+		// Serializes as the numeric code, e.g. CENTER gives "2"; parse reads codes and names.
 		return String.valueOf(this.nCode); 
 	} 
 	
 	/**
-	 * Unknown names fall back to AUTO; a null name throws NullPointerException.
+	 * Reads the names and the codes that toString writes; unknown names fall back to AUTO; a null
+	 * name throws NullPointerException.
 	 */
 	public static AlignType parse(String name){
+		for (AlignType type : values())
+			if (type.toString().equals(name))
+				return type;
 		return (name.equals("AUTO")?AUTO:
 			    name.equals("LEFT")?LEFT:
 			    name.equals("CENTER")?CENTER:

@@ -12,9 +12,13 @@ public enum DataType {
 	} 
 	
 	/**
-	 * Unknown names fall back to ALL; null throws NullPointerException.
+	 * Reads the names and the codes that toString writes; unknown names fall back to ALL; null
+	 * throws NullPointerException.
 	 */
 	public static DataType parse(String name){
+		for (DataType type : values())
+			if (type.toString().equals(name))
+				return type;
 		return (name.equals("ALL")?ALL:
 			    name.equals("NULL")?NULL:
 				name.equals("STRING")?STRING:

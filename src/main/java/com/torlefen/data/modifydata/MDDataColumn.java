@@ -11,7 +11,7 @@ public class MDDataColumn {
 
 	public String Caption = "";
 	public String SqlArgument = "";
-	public DataType dataType;
+	public DataType dataType = DataType.ALL;
 	public boolean ReadOnly = false;
 	public boolean AutoIncrement = false;
 	public boolean Unique = false;
@@ -26,9 +26,6 @@ public class MDDataColumn {
 	public MDDataColumn() {
 	}
 
-	/**
-	 * CssClass is not copied; the copy keeps its default null.
-	 */
 	public MDDataColumn(MDDataColumn dc) {
 		this.Caption = dc.Caption;
 		this.SqlArgument = dc.SqlArgument;
@@ -42,6 +39,7 @@ public class MDDataColumn {
 		this.Width = dc.Width;
 		this.Align = dc.Align;
 		this.Format=dc.Format;
+		this.CssClass=dc.CssClass;
 	}
 
 	public MDDataColumn(String caption, String sqlArgument, DataType dataType) {
@@ -72,18 +70,16 @@ public class MDDataColumn {
 	}
 
 	/**
-	 * Values are written unescaped; a quote inside Caption or Format yields invalid output. Unique
-	 * and AllowDBNull are never written. DataType and Align are written as codes, which parse maps
-	 * to ALL and AUTO.
+	 * Text is escaped as SJson writes it. DataType and Align are written as codes, which parse
+	 * reads as well as the names.
 	 */
 	public String ToJson() {
 		StringBuilder content = new StringBuilder();
 		content.append("{");
-		content.append("\"Caption\":\"" + Caption + "\"");
-		// Compares references with != "", so only the interned default "" is skipped. A null
-		// SqlArgument is written as the text null.
-		if (SqlArgument != "")
-			content.append(",\"SqlArgument\":\"" + SqlArgument + "\"");
+		content.append("\"Caption\":\"" + MDObject.Escape(Caption) + "\"");
+		// An empty or null SqlArgument is left out.
+		if (SqlArgument != null && SqlArgument.length() > 0)
+			content.append(",\"SqlArgument\":\"" + MDObject.Escape(SqlArgument) + "\"");
 		if (dataType != DataType.ALL)
 			content.append(",\"DataType\":\"" + dataType.toString() + "\"");
 		if (ReadOnly)
@@ -91,6 +87,10 @@ public class MDDataColumn {
 		if (AutoIncrement)
 			content.append(",\"AutoIncrement\":\""
 					+ String.valueOf(AutoIncrement) + "\"");
+		if (Unique)
+			content.append(",\"Unique\":\"" + String.valueOf(Unique) + "\"");
+		if (!AllowDBNull)
+			content.append(",\"AllowDBNull\":\"" + String.valueOf(AllowDBNull) + "\"");
 		if (TxtLength > 0)
 			content.append(",\"TxtLength\":\"" + String.valueOf(TxtLength)
 					+ "\"");
@@ -102,10 +102,10 @@ public class MDDataColumn {
 			content.append(",\"Align\":\"" + Align.toString() + "\"");
 		
 		if (Format != null)
-			content.append(",\"Format\":\"" + Format + "\"");
+			content.append(",\"Format\":\"" + MDObject.Escape(Format) + "\"");
 		
 		if (CssClass != null)
-			content.append(",\"CssClass\":\"" + CssClass + "\"");
+			content.append(",\"CssClass\":\"" + MDObject.Escape(CssClass) + "\"");
 		content.append("}");
 
 		return content.toString();

@@ -6,9 +6,11 @@ import com.torlefen.data.SJson;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -69,6 +71,8 @@ public class MDDataTable extends MDObject {
 		for (i = 0; i < datatable._rows.Count(); i++) {
 			_rows.Add(new MDDataRow(datatable._rows.get(i)));
 		}
+		DefaultColumn = datatable.DefaultColumn;
+		HeaderCssClass = datatable.HeaderCssClass;
 	}
 
 	/**
@@ -156,14 +160,14 @@ public class MDDataTable extends MDObject {
 					// the parser can find the same row and recurse.
 					xml += "<data"
 							+ (table.DefaultColumn == "" ? "" : " defaultcolumn='"
-									+ StringEscapeUtils.escapeXml11(DataTypeConv.ToString(r.getAt(table.DefaultColumn).getNewValue() == null ? r.getAt(table.DefaultColumn).getOldValue() : r.getAt(table.DefaultColumn).getNewValue(), "")) + "'") + " caption='" + StringEscapeUtils.escapeXml11(column.Caption) + "'" + " datatype='" + datatype + "'>" + cxml + "</data>";
+									+ StringEscapeUtils.escapeXml11(ValueText(r.getAt(table.DefaultColumn).getNewValue() == null ? r.getAt(table.DefaultColumn).getOldValue() : r.getAt(table.DefaultColumn).getNewValue())) + "'") + " caption='" + StringEscapeUtils.escapeXml11(column.Caption) + "'" + " datatype='" + datatype + "'>" + cxml + "</data>";
 				} else {
 					// Only changed cells are written; each carries both old and new values.
 					MDValue obj = (MDValue) r.getAt(j);
 					if (obj.IsChanged()) {
 						xml += "<data"
 								+ (table.DefaultColumn == "" ? "" : " defaultcolumn='"
-										+ StringEscapeUtils.escapeXml11(DataTypeConv.ToString(r.getAt(table.DefaultColumn).getNewValue() == null ? r.getAt(table.DefaultColumn).getOldValue() : r.getAt(table.DefaultColumn).getNewValue(), "")) + "'") + " caption='" + StringEscapeUtils.escapeXml11(column.Caption) + "'" + (column.SqlArgument == "" ? "" : " sqlargument='" + StringEscapeUtils.escapeXml11(column.SqlArgument) + "'") + " datatype='" + datatype + "' oldvalue='" + StringEscapeUtils.escapeXml11(DataTypeConv.ToString(obj.getOldValue(), "", false)) + "' newvalue='" + StringEscapeUtils.escapeXml11(DataTypeConv.ToString(obj.getNewValue(), "", false)) + "' />";
+										+ StringEscapeUtils.escapeXml11(ValueText(r.getAt(table.DefaultColumn).getNewValue() == null ? r.getAt(table.DefaultColumn).getOldValue() : r.getAt(table.DefaultColumn).getNewValue())) + "'") + " caption='" + StringEscapeUtils.escapeXml11(column.Caption) + "'" + (column.SqlArgument == null || column.SqlArgument.isEmpty() ? "" : " sqlargument='" + StringEscapeUtils.escapeXml11(column.SqlArgument) + "'") + " datatype='" + datatype + "' oldvalue='" + StringEscapeUtils.escapeXml11(ValueText(obj.getOldValue())) + "' newvalue='" + StringEscapeUtils.escapeXml11(ValueText(obj.getNewValue())) + "' />";
 					}
 				}
 			}
@@ -199,16 +203,17 @@ public class MDDataTable extends MDObject {
 	 * 由ModifyData xml 语法数据，修改数据结构
 	 * 
 	 * @param xml ModifyData 数据
+	 * @return false when the xml could not be read
 	 */
-	public void SetModifyDataByXML(String xml) {
+	public boolean SetModifyDataByXML(String xml) {
 		if (xml.length() == 0)
-			return;
+			return true;
 		// Wrapping gives the fragment a single root, since it may hold several sibling data
 		// elements.
 		xml = "<data>" + xml + "</data>";
 
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-		InputStream is_xml = new ByteArrayInputStream(xml.getBytes());
+		InputStream is_xml = new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
 
 		try {
 			// 禁止DOCTYPE，防止外部实体注入
@@ -220,7 +225,7 @@ public class MDDataTable extends MDObject {
 			// SetChildModifDataByXML.
 			Node node = xmldoc.getFirstChild().getFirstChild();
 			SetChildModifDataByXML(this, node);
-
+			return true;
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
@@ -228,7 +233,7 @@ public class MDDataTable extends MDObject {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-
+		return false;
 	}
 
 	/**
@@ -265,7 +270,7 @@ public class MDDataTable extends MDObject {
 				MDDataRow r = table.getRows().get(j);
 				// An empty key matches the first row; otherwise a row matches on either its old or
 				// new key value.
-				if (defaultColumn == "" || DataTypeConv.ToString(r.getAt(table.DefaultColumn).getOldValue()).equals(defaultColumn) || DataTypeConv.ToString(r.getAt(table.DefaultColumn).getNewValue()).equals(defaultColumn)) {
+				if (defaultColumn.isEmpty() || ValueText(r.getAt(table.DefaultColumn).getOldValue()).equals(defaultColumn) || ValueText(r.getAt(table.DefaultColumn).getNewValue()).equals(defaultColumn)) {
 					if (dataType == DataType.TABLE) {
 						MDDataTable oTable = (MDDataTable) r.getAt(colIndex);
 						SetChildModifDataByXML(oTable, node.getFirstChild());
@@ -313,15 +318,18 @@ public class MDDataTable extends MDObject {
 		for (int i = 0; i < getRows().Count(); i++) {
 			newTable.getRows().Add(new MDDataRow(getRows().get(i)));
 		}
+		newTable.DefaultColumn = DefaultColumn;
+		newTable.HeaderCssClass = HeaderCssClass;
 		return newTable;
 	}
 
 	@Override
 	public boolean equals(Object obj) {
-		// Only indexes present in obj are compared; extra columns or rows in this table are not
-		// checked.
+		// Tables of different sizes differ; otherwise columns and rows are compared by index.
 		if (obj instanceof MDDataTable) {
 			MDDataTable dt = (MDDataTable) obj;
+			if (_columns.Count() != dt._columns.Count() || _rows.Count() != dt._rows.Count())
+				return false;
 			for (int i = 0; i < dt._columns.Count(); i++) {
 				if (!_columns.get(i).equals(dt._columns.get(i)))
 					return false;
@@ -386,8 +394,7 @@ public class MDDataTable extends MDObject {
 	 * @return 重复说明
 	 */
 	public String CheckColumn() {
-		// Captions and SqlArguments are compared with ==, so only identical string references
-		// count as duplicates.
+		// Captions and SqlArguments are compared by their text.
 		String prompt = "";
 
 		HashMap<String, Integer> captions = new HashMap<String, Integer>();
@@ -397,7 +404,7 @@ public class MDDataTable extends MDObject {
 			MDDataColumn col1 = getColumns().get(i);
 			for (int j = i + 1; j < getColumns().Count(); j++) {
 				MDDataColumn col2 = getColumns().get(j);
-				if (col1.Caption == col2.Caption) {
+				if (col1.Caption.equals(col2.Caption)) {
 					if (captions.containsKey(col1.Caption)) {
 						// Counts pairs, not copies: three equal captions give 3 (pairs 0-1, 0-2,
 						// 1-2).
@@ -406,7 +413,7 @@ public class MDDataTable extends MDObject {
 						captions.put(col1.Caption, 1);
 					}
 				}
-				if (col1.SqlArgument == col2.SqlArgument) {
+				if (Objects.equals(col1.SqlArgument, col2.SqlArgument)) {
 					if (arguments.containsKey(col1.SqlArgument)) {
 						arguments.put(col1.SqlArgument, arguments.get(col1.SqlArgument) + 1);
 					} else {
@@ -634,8 +641,7 @@ public class MDDataTable extends MDObject {
 			for (int j = 0; j < getColumns().Count(); j++) {
 				if (j > 0)
 					content.append(",");
-				// Captions are inserted without escaping, so they must be valid JSON key text.
-				content.append(String.format("\"%s\":%s", getColumns().get(j).Caption, r.getAt(j).ToJson()));
+				content.append(String.format("\"%s\":%s", Escape(getColumns().get(j).Caption), r.getAt(j).ToJson()));
 			}
 			content.append("}");
 		}

@@ -1,6 +1,10 @@
 package com.torlefen.data.modifydata;
 
+import com.torlefen.data.DataTypeConv;
 import com.torlefen.data.SJson;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Base for a single editable field: layout attributes live here, while value storage is left to
@@ -51,22 +55,36 @@ public class MDObject {
         StringBuilder _json = new StringBuilder();
         _json.append("{");
         _json.append("\"DataType\":\"" + MDDataType.toString() + "\"");
-        if (ControlID != "")
+        if (!ControlID.equals(""))
             _json.append(",\"ControlID\":\"" + ControlID + "\"");
-        if (CssClass != null && CssClass != "")
+        if (CssClass != null && !CssClass.equals(""))
             _json.append(",\"CssClass\":\"" + CssClass + "\"");
-        if (Style != null && Style != "")
+        if (Style != null && !Style.equals(""))
             _json.append(",\"Style\":\"" + Style + "\"");
         if (RowSpan != 1)
             _json.append(",\"RowSpan\":\"" + RowSpan + "\"");
         if (ColSpan != 1)
             _json.append(",\"ColSpan\":\"" + ColSpan + "\"");
-        // Table values are written through MDDataTable.ToJson, others through toString; a null
-        // value is written as an empty string.
-        _json.append(",\"OldValue\":\"" + (getOldValue() == null ? "" : (MDDataType == DataType.TABLE ? ((MDDataTable) getOldValue()).ToJson() : getOldValue().toString())) + "\"");
-        _json.append(",\"NewValue\":\"" + (getNewValue() == null ? "" : (MDDataType == DataType.TABLE ? ((MDDataTable) getNewValue()).ToJson() : getNewValue().toString()))
-                + "\"}");
+        // Table values are written as nested objects through MDDataTable.ToJson, others as escaped
+        // text through ValueText; a null value is written as an empty string.
+        _json.append(",\"OldValue\":" + (MDDataType == DataType.TABLE && getOldValue() != null ? ((MDDataTable) getOldValue()).ToJson() : "\"" + Escape(ValueText(getOldValue())) + "\""));
+        _json.append(",\"NewValue\":" + (MDDataType == DataType.TABLE && getNewValue() != null ? ((MDDataTable) getNewValue()).ToJson() : "\"" + Escape(ValueText(getNewValue())) + "\"")
+                + "}");
         return _json.toString();
+    }
+
+    // 值的文本, 能被setOldValue/setNewValue读回: 日期为yyyy-MM-dd HH:mm:ss, 数字不分组
+    static String ValueText(Object value) {
+        if (value instanceof Date)
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(value);
+        if (value instanceof Number)
+            return value.toString();
+        return DataTypeConv.ToString(value, "", false);
+    }
+
+    // 转义引号和反斜杠, 与SJson的写法相同
+    static String Escape(String value) {
+        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
