@@ -54,7 +54,7 @@ public class CjwtActivity extends MasterActivity {
 					// Caches only when online, so replaying the cached text while offline does not
 					// save it again.
 					if (Convert.isNetConnected(CjwtActivity.this))
-						saveFile("QuestList.json", content);
+						saveFile("QuestList." + prjID, content);
 					SJson json = new SJson();
 					json.Parse(content);
 					// On a parse error the previous list and adapter stay in place.
@@ -93,7 +93,7 @@ public class CjwtActivity extends MasterActivity {
         if(Convert.isNetConnected(this))
         	ms.QuestList(prjID);
         else{
-			String content=readFile("QuestList.json");  
+			String content=readFile("QuestList." + prjID);  
 			if (content.length()>0)
 				ms.SendMessage("QuestList", content);        	
         }        	

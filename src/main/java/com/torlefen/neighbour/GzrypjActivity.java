@@ -74,8 +74,11 @@ public class GzrypjActivity  extends MasterActivity{
 					contents.Parse(content);
 					if (contents.getErrorMessage().length() == 0) {
 						SJson judgeList=contents.NameAt("评价");
-						// Each stage appends a button and a list, so a repeated JudgeList call,
-						// for example on every resume, adds a second set.
+						// Each stage appends a button and a list, so the set of an earlier
+						// JudgeList call, for example on the last resume, is removed first.
+						((LinearLayout) findViewById(R.id.list)).removeAllViews();
+						views.clear();
+						currentParse=-1;
 						for(int i=0;i<judgeList.ArrayLength();i++)
 							AddParse(judgeList.get(i));
 					}

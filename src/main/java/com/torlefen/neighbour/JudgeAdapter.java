@@ -61,7 +61,7 @@ class JudgeAdapter extends SJsonAdapter {
         ((TextView) view.findViewById(R.id.list_pj)).setText(r.NameAt("评论").toString());
 
         // _grade is one field shared by all rows. It holds the score of the row bound most
-        // recently, until setGrade overwrites it.
+        // recently, until setGrade overwrites it; each row keeps its own score in its tag.
         _grade = DataTypeConv.ToInt(r.NameAt("分值").toString());
         // The tag marks the row root. setGrade climbs from a star to the first ancestor with a
         // tag, so inner views must stay untagged.
@@ -120,10 +120,9 @@ class JudgeAdapter extends SJsonAdapter {
                         ViewParent p = v.getParent();
                         if (p instanceof View) {
                             EditText et = ((EditText) ((View) p).findViewById(R.id.list_pj));
-                            // Sends the shared _grade, so an untouched row submits whatever the
-                            // last bound or clicked row set. Afterwards the row is locked locally
-                            // the same way as a read-only row.
-                            _ms.SubmitJudge(_parseID, v.getId(), _code, _grade, et.getText().toString());
+                            // Sends the score in this row's tag. Afterwards the row is locked
+                            // locally the same way as a read-only row.
+                            _ms.SubmitJudge(_parseID, v.getId(), _code, (Integer) ((View) p).getTag(), et.getText().toString());
                             et.setEnabled(false);
                             v.setVisibility(View.INVISIBLE);
                             v.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));

@@ -166,7 +166,14 @@ public class LoginActivity extends Activity {
                             public void onClick(DialogInterface dialog, int which) {
                                 updateMan.downloadPackage();
                             }
-                        }, R.string.dialog_downfailed_btnnext, null);
+                        }, R.string.dialog_downfailed_btnnext, new DialogInterface.OnClickListener() {
+
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                // Like declining the update, this closes the app screen.
+                                finish();
+                            }
+                        });
             }
         }
 

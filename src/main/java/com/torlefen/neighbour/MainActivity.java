@@ -48,7 +48,7 @@ public class MainActivity extends PageActivity {
 					String strZcs = "";
 					String strYqy = "";
 					String strQyl = "";
-					if (result != "") {
+					if (result.length() > 0) {
 						SJson json = new SJson();
 						json.Parse(result);
 						// A parse error or a zero total leaves all three fields blank rather than
@@ -71,7 +71,7 @@ public class MainActivity extends PageActivity {
 				}
 				else if (function.equals("NoticeList")) {
 					String result = resultData.toString();
-					if (result != "") {
+					if (result.length() > 0) {
 						SJson json = new SJson();
 						json.Parse(result);
 						// noticeAd is assigned later in onInit; this relies on NoticeList only

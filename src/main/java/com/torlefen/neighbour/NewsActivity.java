@@ -89,6 +89,9 @@ public class NewsActivity extends PageActivity {
 					pic = r.NameAt("内容");
 					if (pic != null) {
 						setText(tv, pic.toString());
+						// A reused row may carry another row's alignment, so the layout's
+						// default comes first.
+						tv.setGravity(android.view.Gravity.TOP | android.view.Gravity.START);
 						pic = r.NameAt("对齐方式");
 						if (pic != null) {
 							String al = pic.toString();

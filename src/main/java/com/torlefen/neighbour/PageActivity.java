@@ -29,7 +29,9 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Set;
 
 import org.apache.http.util.EncodingUtils;
@@ -173,11 +175,12 @@ public abstract class PageActivity extends Activity {
 			ViewGroup.LayoutParams lp = mViewPager.getLayoutParams();
 			lp.width = getWindowManager().getDefaultDisplay().getWidth();
 			ImageAdapter mImageAdapter = new ImageAdapter(this);
-			for (int i = 0; i < _AdPages.size(); i++) {
-				ADPage ap = _AdPages.get(i);
+			ArrayList<ADPage> pages = _AdPages;
+			for (int i = 0; i < pages.size(); i++) {
+				ADPage ap = pages.get(i);
 				// Height keeps each image's aspect ratio at full screen width, e.g. width 720 with
-				// a 360x180 image gives 360; the tallest page wins. A drawable with a minimum
-				// width of 0 would divide by zero.
+				// a 360x180 image gives 360; the tallest page wins. SetAdPage adds no drawable
+				// with a minimum width of 0.
 				int h = lp.width * ap.draw.getMinimumHeight()
 						/ ap.draw.getMinimumWidth();
 				if (h > lp.height)
@@ -225,14 +228,12 @@ public abstract class PageActivity extends Activity {
 
 	public String readFile(String FileName) {
 		String result = "";
-		try {
-			FileInputStream inStream = this.openFileInput(FileName);
+		try (FileInputStream inStream = this.openFileInput(FileName)) {
 			// available() is taken as the whole file size, and a single read fills the buffer. On
 			// any error the result stays an empty string.
 			byte[] buffer = new byte[inStream.available()];
 			inStream.read(buffer);
 			result = EncodingUtils.getString(buffer, "UTF-8");
-			inStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -242,20 +243,20 @@ public abstract class PageActivity extends Activity {
 	}
 
 	/**
-	 * Overwrites the file; write errors are only printed, so callers cannot tell a save failed.
+	 * Overwrites the file; returns false when the save failed.
 	 */
-	public void saveFile(String FileName, String value) {
-		try {
-			FileOutputStream fos = this.openFileOutput(FileName,
-					Context.MODE_PRIVATE);
+	public boolean saveFile(String FileName, String value) {
+		try (FileOutputStream fos = this.openFileOutput(FileName,
+					Context.MODE_PRIVATE)) {
 			fos.write(value.getBytes("UTF-8"));
 			fos.flush();
-			fos.close();
+			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 
 	/** ============== 格式化日期模块 ============== */
@@ -364,20 +365,25 @@ public abstract class PageActivity extends Activity {
 				} catch (Exception e) {
 				}
 				if (bmp != null) {
-					int i = 0;
-					for (; i < _ViewImages.size(); i++) {
-						SetImage si = _ViewImages.get(i);
-						if (si.view == view)
-							si.bmp = bmp;
-					}
-					// A new entry is queued and drawn only when no entry for this view exists yet;
-					// otherwise the pending entry's bitmap is just replaced. The list is touched
-					// from both the worker thread and the main thread.
-					if (i == _ViewImages.size()) {
-						SetImage si = new SetImage(view, bmp, autofit, fwidth,
-								fheight);
-						_ViewImages.add(si);
-						SendMessage("ShowImage", 1);
+					// The list is touched from both the worker threads and the main thread, so
+					// the search and the add below hold its lock.
+					synchronized (_ViewImages) {
+						int i = 0;
+						for (; i < _ViewImages.size(); i++) {
+							SetImage si = _ViewImages.get(i);
+							if (si.view == view) {
+								si.bmp = bmp;
+								break;
+							}
+						}
+						// A new entry is queued and drawn only when no entry for this view exists
+						// yet; otherwise the pending entry's bitmap is just replaced.
+						if (i == _ViewImages.size()) {
+							SetImage si = new SetImage(view, bmp, autofit, fwidth,
+									fheight);
+							_ViewImages.add(si);
+							SendMessage("ShowImage", 1);
+						}
 					}
 				}
 			}
@@ -385,7 +391,7 @@ public abstract class PageActivity extends Activity {
 	}
 
 	// 等待绘制到界面上的图像队列
-	protected ArrayList<SetImage> _ViewImages = new ArrayList<SetImage>();
+	protected List<SetImage> _ViewImages = Collections.synchronizedList(new ArrayList<SetImage>());
 	protected class SetImage {
 		public View view;
 		public Bitmap bmp;
@@ -434,7 +440,7 @@ public abstract class PageActivity extends Activity {
 
 	/** ============== 浮动广告页的绘制模块 ============== */
 
-	protected ArrayList<ADPage> _AdPages = new ArrayList<ADPage>();
+	protected volatile ArrayList<ADPage> _AdPages = new ArrayList<ADPage>();
 
 	protected class ADPage {
 		public Drawable draw;
@@ -447,8 +453,8 @@ public abstract class PageActivity extends Activity {
 
 	// 设置新的广告Page和资源文件
 	protected void SetAdPage(final int id, final SJson adJson) {
-		// The list is cleared on the calling thread but filled on the worker thread, and it is
-		// shown only after "ShowADPage" arrives.
+		// The list is cleared on the calling thread; the worker fills a list of its own and hands
+		// it over whole, and it is shown only after "ShowADPage" arrives.
 		_AdPages.clear();
 		try {
 			new Thread(new Runnable() {
@@ -461,6 +467,7 @@ public abstract class PageActivity extends Activity {
 										R.drawable.topimg02,
 										R.drawable.topimg03 };
 					Resources res = getResources();
+					ArrayList<ADPage> pages = new ArrayList<ADPage>();
 					for (int i = 0; i < adJson.ArrayLength(); i++) {
 						SJson imgJson = adJson.get(i);
 						String md5 = imgJson.NameAt("图像").toString();
@@ -470,28 +477,30 @@ public abstract class PageActivity extends Activity {
 						Drawable dr = null;
 						// A value that parses as a number picks a built-in banner by index;
 						// anything else is treated as an md5 and downloaded. Numbers past the
-						// table are skipped.
+						// table and failed downloads are skipped.
 						int imgIndex = DataTypeConv.ToInt(md5, -1);
 						if (imgIndex < 0) {
 							Bitmap bmp = Convert.BitMapFromWeb(
 									PageActivity.this, httpUrl
 											+ "download.axd?md5=" + md5, md5, 0,
 									0);
-							dr = new BitmapDrawable(res, bmp);
+							if (bmp != null)
+								dr = new BitmapDrawable(res, bmp);
 						} else if (imgIndex < adImgs.length) {
 							dr = res.getDrawable(adImgs[imgIndex]);
 						}
 						if (dr != null) {
-							_AdPages.add(new ADPage(dr, href));
+							pages.add(new ADPage(dr, href));
 						}
 					}
 					// When no ad could be made, all built-in banners are shown with no link.
-					if (_AdPages.size() == 0) {
+					if (pages.size() == 0) {
 						for (int i = 0; i < adImgs.length; i++) {
 							Drawable dr = res.getDrawable(adImgs[i]);
-							_AdPages.add(new ADPage(dr, ""));
+							pages.add(new ADPage(dr, ""));
 						}
 					}
+					_AdPages = pages;
 					SendMessage("ShowADPage", id);
 				}
 			}).start();

@@ -110,8 +110,8 @@ public class RegActivity extends Activity {
 				        	gs.SendMessage("", "手机号码必须是11位!");
 						}
 						else{
-				        	// The code button is disabled before the request is sent, so repeated
-				        	// taps cannot start a second countdown.
+				        	// The code button is disabled before the request is sent, and StartDS
+				        	// starts no second countdown for a tap that came before that.
 				        	gs.SendMessage("LoginCodeStart", 1);
 				        	StartDS();
 							gs.LoginCode(mobile);
@@ -156,9 +156,11 @@ public class RegActivity extends Activity {
 	/**
 	 * The first tick runs at once and shows "还剩60秒". Later ticks come every second down to "还剩2秒".
 	 * The tick that brings count to 0 sends "" and stops the timer, about 59 seconds after the
-	 * start.
+	 * start. While a countdown runs, another call does nothing.
 	 */
-	private void StartDS() {
+	private synchronized void StartDS() {
+		if (timer != null)
+			return;
 		count = 60;
 		timer = new Timer();
 		

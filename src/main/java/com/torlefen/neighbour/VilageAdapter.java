@@ -60,10 +60,12 @@ class VilageAdapter extends SJsonAdapter {
 		if(sub != null){
 			_activity.setText(content, sub.toString());
 
+			// A reused row may carry another row's alignment, so the layout's default comes first.
+			content.setGravity(Gravity.TOP | Gravity.START);
 			sub = r.NameAt("对齐方式");
 			if(sub != null){
 				String align = sub.toString();
-				// Values other than "中" and "右" keep the gravity set in the layout.
+				// Values other than "中" and "右" keep the layout's default gravity.
 				if(align.equals("中"))
 					content.setGravity(Gravity.CENTER);
 				else if(align.equals("右"))

@@ -14,6 +14,8 @@ import com.torlefen.base.Convert;
 import com.torlefen.data.SailingImage;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Pager adapter that shows images fetched by md5 from httpUrl, each loaded on its own thread.
@@ -21,7 +23,8 @@ import java.util.ArrayList;
 abstract public class UrlImageAdapter extends PagerAdapter {
 	Context context = null;
 	protected ArrayList<SailingImage> images = new ArrayList<SailingImage>();
-	ArrayList<SetImage> ViewImages = new ArrayList<SetImage>();
+	// Filled by the loader threads and drained on the UI thread, so each call is synchronized.
+	List<SetImage> ViewImages = Collections.synchronizedList(new ArrayList<SetImage>());
 	protected String httpUrl = "";
 
 	Handler handler = null;

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.torlefen.data.SJson;
+
 import org.junit.Test;
 
 import java.net.URL;
@@ -40,6 +42,11 @@ public class HomeTest extends AppTestBase {
         ViewPager banners = main.findViewById(R.id.pager);
         assertEquals(3, banners.getAdapter().getCount());
         waitFor(() -> banners.getCurrentItem() == 1);
+
+        SJson ads = new SJson(); // an ad whose image cannot be fetched leaves the built-in banners
+        ads.Parse("[{\"图像\":\"" + "ab".repeat(16) + "\",\"链接\":\"\"}]");
+        main.SetAdPage(R.id.pager, ads);
+        waitFor(() -> banners.getAdapter().getCount() == 6);
     }
 
     @Test

@@ -20,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.torlefen.data.SJson;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,11 @@ public class RatingTest extends AppTestBase {
 
         LinearLayout stages = stages(main);
         assertSame(identity, ShadowAlertDialog.getLatestAlertDialog());
+        GzrypjActivity rating = (GzrypjActivity) stages.getContext();
+        SJson loaded = rating.contents;
+        rating.onResume(); // as when the user comes back to the screen
+        waitFor(() -> rating.contents != loaded);
+        assertEquals(4, stages.getChildCount()); // the reloaded stages replace the old ones
         assertEquals("入户调查", ((Button) stages.getChildAt(0)).getText().toString());
         assertEquals("签约交房", ((Button) stages.getChildAt(2)).getText().toString());
         ListView handlers = (ListView) stages.getChildAt(1);
@@ -94,6 +101,7 @@ public class RatingTest extends AppTestBase {
         assertNotNull(((ImageView) row.findViewById(R.id.list_ryzp)).getDrawable());
 
         row.findViewById(R.id.list_start3).performClick();
+        handlers.getAdapter().getView(1, null, handlers); // another row bound later keeps its own score
         assertEquals(R.drawable.star_2, shadowOf(((ImageButton) row.findViewById(R.id.list_start3)).getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.star_1, shadowOf(((ImageButton) row.findViewById(R.id.list_start4)).getDrawable()).getCreatedFromResId());
         ((EditText) row.findViewById(R.id.list_pj)).setText("很耐心");

@@ -2,6 +2,7 @@ package com.torlefen.neighbour;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.Button;
 import android.widget.EditText;
@@ -30,8 +31,12 @@ public class RegistrationTest extends AppTestBase {
         String mobile = "13900009999";
         type(reg, R.id.login_sjh, mobile);
         getCode.performClick();
+        getCode.performClick(); // a tap before the button is disabled starts no second countdown
+        long tapped = System.currentTimeMillis();
         waitFor(() -> !getCode.isEnabled() && getCode.getText().toString().matches("还剩5\\d秒"));
         waitFor(() -> StubServer.smsCode(mobile) != null);
+        waitFor(() -> System.currentTimeMillis() - tapped > 2500);
+        assertTrue("count " + reg.count, reg.count >= 56);
         String code = StubServer.smsCode(mobile);
 
         type(reg, R.id.login_yhm, "王小二");
