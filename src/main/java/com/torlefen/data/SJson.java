@@ -335,11 +335,9 @@ public class SJson {
 			    String val=jval.toString();
 				// Keys and Data leaves are quoted and escaped.
 				if(jval.type()==JsonType.Data){
-					val=val.replace("\\", "\\\\");
-					val=val.replace("\"", "\\\"");
-					val="\""+val+"\"";
+					val="\""+Escape(val)+"\"";
 				}
-				content.append("\""+key.replace("\\", "\\\\").replace("\"", "\\\"")+"\":"+val);
+				content.append("\""+Escape(key)+"\":"+val);
 			} 
 			content.append("}");
 		}
@@ -351,5 +349,12 @@ public class SJson {
 		}
 
 		return content.toString();
+	}
+
+	/**
+	 * Escapes backslashes and quotes as toString writes them and PreDeal reads them back.
+	 */
+	public static String Escape(String value){
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 }

@@ -76,10 +76,10 @@ public class MDDataColumn {
 	public String ToJson() {
 		StringBuilder content = new StringBuilder();
 		content.append("{");
-		content.append("\"Caption\":\"" + MDObject.Escape(Caption) + "\"");
+		content.append("\"Caption\":\"" + SJson.Escape(Caption) + "\"");
 		// An empty or null SqlArgument is left out.
 		if (SqlArgument != null && SqlArgument.length() > 0)
-			content.append(",\"SqlArgument\":\"" + MDObject.Escape(SqlArgument) + "\"");
+			content.append(",\"SqlArgument\":\"" + SJson.Escape(SqlArgument) + "\"");
 		if (dataType != DataType.ALL)
 			content.append(",\"DataType\":\"" + dataType.toString() + "\"");
 		if (ReadOnly)
@@ -102,10 +102,10 @@ public class MDDataColumn {
 			content.append(",\"Align\":\"" + Align.toString() + "\"");
 		
 		if (Format != null)
-			content.append(",\"Format\":\"" + MDObject.Escape(Format) + "\"");
+			content.append(",\"Format\":\"" + SJson.Escape(Format) + "\"");
 		
 		if (CssClass != null)
-			content.append(",\"CssClass\":\"" + MDObject.Escape(CssClass) + "\"");
+			content.append(",\"CssClass\":\"" + SJson.Escape(CssClass) + "\"");
 		content.append("}");
 
 		return content.toString();

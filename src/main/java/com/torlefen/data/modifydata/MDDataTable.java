@@ -641,7 +641,7 @@ public class MDDataTable extends MDObject {
 			for (int j = 0; j < getColumns().Count(); j++) {
 				if (j > 0)
 					content.append(",");
-				content.append(String.format("\"%s\":%s", Escape(getColumns().get(j).Caption), r.getAt(j).ToJson()));
+				content.append(String.format("\"%s\":%s", SJson.Escape(getColumns().get(j).Caption), r.getAt(j).ToJson()));
 			}
 			content.append("}");
 		}

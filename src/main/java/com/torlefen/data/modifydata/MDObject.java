@@ -67,8 +67,8 @@ public class MDObject {
             _json.append(",\"ColSpan\":\"" + ColSpan + "\"");
         // Table values are written as nested objects through MDDataTable.ToJson, others as escaped
         // text through ValueText; a null value is written as an empty string.
-        _json.append(",\"OldValue\":" + (MDDataType == DataType.TABLE && getOldValue() != null ? ((MDDataTable) getOldValue()).ToJson() : "\"" + Escape(ValueText(getOldValue())) + "\""));
-        _json.append(",\"NewValue\":" + (MDDataType == DataType.TABLE && getNewValue() != null ? ((MDDataTable) getNewValue()).ToJson() : "\"" + Escape(ValueText(getNewValue())) + "\"")
+        _json.append(",\"OldValue\":" + (MDDataType == DataType.TABLE && getOldValue() != null ? ((MDDataTable) getOldValue()).ToJson() : "\"" + SJson.Escape(ValueText(getOldValue())) + "\""));
+        _json.append(",\"NewValue\":" + (MDDataType == DataType.TABLE && getNewValue() != null ? ((MDDataTable) getNewValue()).ToJson() : "\"" + SJson.Escape(ValueText(getNewValue())) + "\"")
                 + "}");
         return _json.toString();
     }
@@ -80,11 +80,6 @@ public class MDObject {
         if (value instanceof Number)
             return value.toString();
         return DataTypeConv.ToString(value, "", false);
-    }
-
-    // 转义引号和反斜杠, 与SJson的写法相同
-    static String Escape(String value) {
-        return value.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
     /**
