@@ -28,8 +28,8 @@ public class BckcsActivity extends MasterActivity {
 					"去设置", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(
-								DialogInterface paramAnonymousDialogInterface,
-								int paramAnonymousInt) {
+								DialogInterface dialog,
+								int which) {
 							Intent intent = new Intent();
 							intent.setClass(BckcsActivity.this, YhzxActivity.class);
 							startActivity(intent);
@@ -40,8 +40,8 @@ public class BckcsActivity extends MasterActivity {
 					}, "返回", new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(
-								DialogInterface paramAnonymousDialogInterface,
-								int paramAnonymousInt){
+								DialogInterface dialog,
+								int which){
 							finish();
 						}
 					});

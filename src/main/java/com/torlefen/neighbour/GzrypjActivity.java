@@ -42,8 +42,8 @@ public class GzrypjActivity  extends MasterActivity{
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(
-								DialogInterface paramAnonymousDialogInterface,
-								int paramAnonymousInt) {
+								DialogInterface dialog,
+								int which) {
 							Intent intent = new Intent();
 							intent.setClass(GzrypjActivity.this, YhzxActivity.class);
 							startActivity(intent);	
@@ -54,8 +54,8 @@ public class GzrypjActivity  extends MasterActivity{
 					new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(
-								DialogInterface paramAnonymousDialogInterface,
-								int paramAnonymousInt){
+								DialogInterface dialog,
+								int which){
 							finish();
 						}
 					});

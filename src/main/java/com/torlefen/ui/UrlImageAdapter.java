@@ -76,8 +76,8 @@ abstract public class UrlImageAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
-		return arg0 == arg1;
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
 	}
 
 	protected abstract int getInflateID(int position, SailingImage si);
