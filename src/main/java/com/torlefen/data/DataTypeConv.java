@@ -23,138 +23,131 @@ public class DataTypeConv {
 		String s = "";
 		if (obj == null)
 			return "";
-		try {
-			if (obj instanceof MDDataTable) { // 绘制外部表
-				StringBuilder sb = new StringBuilder();
-				MDDataTable dt = (MDDataTable) obj;
-				// zeroIsNull does double duty here. When it is set, the table tag and caption
-				// header row are written; otherwise only the body rows are.
-				if (zeroIsNull) {
-					// Only the literal "def" gets replaced by the default table attributes. Any
-					// other value is inserted into the tag exactly as given.
-					if (format == "def")
-						format = " style=\"white-space:nowrap;border-collapse:collapse;border:solid 1px #afafaf;width:100%\"";
-					sb.append("<table "
-							+ format
-							+ "><tr style=\"font-weight:bold;text-align:center;font-family:微软雅黑;background:#eeeeee\">");
-				}
-				// 计算标题头
-				String[] aligns = new String[dt.getColumns().Count()];
-				for (int i = 0; i < dt.getColumns().Count(); i++) {
-					String width = ""; // 宽度
-					if (dt.getColumns().get(i).Width != 0) { // 头
-						if (dt.getColumns().get(i).Width == 0)
-							continue;
-						else
-							width = " style=\"width:"
-									+ dt.getColumns().get(i).Width + "\"";
-					}
-					if (zeroIsNull)
-						sb.append("<td" + width + ">"
-								+ dt.getColumns().get(i).Caption + "</td>");
-					// 计算对齐方式
-					String align = " style=\"mso-number-format:'\\@'\"";
-					switch (dt.getColumns().get(i).dataType) {
-					case DATETIME:
-					case TINYINT:
-						align = " style=\"text-align:center;mso-number-format:'\\@';\"";
-						break;
-					case FLOAT:
-					case INT:
-					case SMALLINT:
-					case BIGINT:
-						align = " style=\"text-align:right\"";
-						break;
-					}
-					aligns[i] = align;
-				}
-				// 计算显示值
-				for (int j = 0; j < dt.getRows().Count(); j++) {
-					MDDataRow r = dt.getRows().get(j);
-					sb.append("<tr"
-							+ ((r.CssClass != null && r.CssClass != "") ? " class='"
-									+ r.CssClass + "'"
-									: "")
-							+ ">");
-					for (int i = 0; i < dt.getColumns().Count(); i++) {
-						// Every column gets a body cell, as it gets a header cell. A span of 0 marks
-						// a cell covered by a neighbour's rowspan or colspan, so it is skipped.
-						int row = r.getAt(i).RowSpan;
-						int col = r.getAt(i).ColSpan;
-						if (row == 0 || col == 0)
-							continue;
-						String srow = (row == 1) ? "" : (" rowspan='" + row + "'");
-						String scol = (col == 1) ? "" : (" colspan='" + col + "'");
-						// 样式化
-						String css = dt.getColumns().get(i).CssClass;
-						if (css == null)
-							css = "";
-						else if (css != "")
-							css = " class=\"" + css + "\"";
-						String fm = dt.getColumns().get(i).Format;
-						if (fm == null)
-							fm = "def";
-						String style = "";
-						if (aligns[i] != "")
-							style = aligns[i];
-						// A cell's own style is spliced in just after the opening quote of the
-						// column's style attribute, so both apply to the cell.
-						if (r.getAt(i).Style != null && r.getAt(i).Style != "") {
-							if (style != "")
-								style = style.replace(" style=\"",
-										" style=\"" + r.getAt(i).Style);
-							else
-								style = " style=\"" + r.getAt(i).Style + "\"";
-						}
-						sb.append("<td" + css + style + srow + scol
-								+ ">" + DataTypeConv.ToString(r.getAt(i).getValue(), fm) + "</td>");
-					}
-					sb.append("</tr>");
-				}
+		if (obj instanceof MDDataTable) { // 绘制外部表
+			StringBuilder sb = new StringBuilder();
+			MDDataTable dt = (MDDataTable) obj;
+			// zeroIsNull does double duty here. When it is set, the table tag and caption
+			// header row are written; otherwise only the body rows are.
+			if (zeroIsNull) {
+				// Only the literal "def" gets replaced by the default table attributes. Any
+				// other value is inserted into the tag exactly as given.
+				if (format == "def")
+					format = " style=\"white-space:nowrap;border-collapse:collapse;border:solid 1px #afafaf;width:100%\"";
+				sb.append("<table "
+						+ format
+						+ "><tr style=\"font-weight:bold;text-align:center;font-family:微软雅黑;background:#eeeeee\">");
+			}
+			// 计算标题头
+			String[] aligns = new String[dt.getColumns().Count()];
+			for (int i = 0; i < dt.getColumns().Count(); i++) {
+				String width = ""; // 宽度
+				if (dt.getColumns().get(i).Width != 0) // 头
+					width = " style=\"width:"
+							+ dt.getColumns().get(i).Width + "\"";
 				if (zeroIsNull)
-					sb.append("</table>");
-				return sb.toString();
+					sb.append("<td" + width + ">"
+							+ dt.getColumns().get(i).Caption + "</td>");
+				// 计算对齐方式
+				String align = " style=\"mso-number-format:'\\@'\"";
+				switch (dt.getColumns().get(i).dataType) {
+				case DATETIME:
+				case TINYINT:
+					align = " style=\"text-align:center;mso-number-format:'\\@';\"";
+					break;
+				case FLOAT:
+				case INT:
+				case SMALLINT:
+				case BIGINT:
+					align = " style=\"text-align:right\"";
+					break;
+				}
+				aligns[i] = align;
 			}
-			else if (obj instanceof Double) {
-				if (format == "def")
-					format = "0.00";
-				// With zeroIsNull set, a zero double renders as an empty string instead of "0.00".
-				if (zeroIsNull && DataTypeConv.ToDouble(obj) == 0.0)
-					s = "";
-				else {
-					DecimalFormat dfmt = new DecimalFormat(format);
-					s = dfmt.format(((Double) obj).doubleValue());
+			// 计算显示值
+			for (int j = 0; j < dt.getRows().Count(); j++) {
+				MDDataRow r = dt.getRows().get(j);
+				sb.append("<tr"
+						+ ((r.CssClass != null && r.CssClass != "") ? " class='"
+								+ r.CssClass + "'"
+								: "")
+						+ ">");
+				for (int i = 0; i < dt.getColumns().Count(); i++) {
+					// Every column gets a body cell, as it gets a header cell. A span of 0 marks
+					// a cell covered by a neighbour's rowspan or colspan, so it is skipped.
+					int row = r.getAt(i).RowSpan;
+					int col = r.getAt(i).ColSpan;
+					if (row == 0 || col == 0)
+						continue;
+					String srow = (row == 1) ? "" : (" rowspan='" + row + "'");
+					String scol = (col == 1) ? "" : (" colspan='" + col + "'");
+					// 样式化
+					String css = dt.getColumns().get(i).CssClass;
+					if (css == null)
+						css = "";
+					else if (css != "")
+						css = " class=\"" + css + "\"";
+					String fm = dt.getColumns().get(i).Format;
+					if (fm == null)
+						fm = "def";
+					String style = "";
+					if (aligns[i] != "")
+						style = aligns[i];
+					// A cell's own style is spliced in just after the opening quote of the
+					// column's style attribute, so both apply to the cell.
+					if (r.getAt(i).Style != null && r.getAt(i).Style != "") {
+						if (style != "")
+							style = style.replace(" style=\"",
+									" style=\"" + r.getAt(i).Style);
+						else
+							style = " style=\"" + r.getAt(i).Style + "\"";
+					}
+					sb.append("<td" + css + style + srow + scol
+							+ ">" + DataTypeConv.ToString(r.getAt(i).getValue(), fm) + "</td>");
 				}
-			} else if (obj instanceof Date) {
-				if (format == "def")
-					format = "yyyy年MM月dd日";
-				SimpleDateFormat sdf = new SimpleDateFormat(format);
-				s = sdf.format(obj);
-			} else if (obj instanceof Color) {
-				s = ColorToHtml((Color) obj);
-			} else if (obj instanceof Integer) {
-				if (zeroIsNull && DataTypeConv.ToInt(obj) == 0)
-					s = "";
-				else {
-					DecimalFormat ci = new DecimalFormat();
-					s = ci.format(((Integer) obj).intValue());
-				}
-			} else if (obj instanceof Short) {
-				if (zeroIsNull && DataTypeConv.ToInt16(obj) == 0)
-					s = "";
-				else {
-					s = String.valueOf((Short) obj);
-				}
-			} else if (obj instanceof Long) {
-				if (zeroIsNull && DataTypeConv.ToInt64(obj) == 0)
-					s = "";
-				else {
-					s = String.valueOf((Long) obj);
-				}
-			} else if (obj != null) {
-				s = obj.toString();
+				sb.append("</tr>");
 			}
-		} finally {
+			if (zeroIsNull)
+				sb.append("</table>");
+			return sb.toString();
+		}
+		else if (obj instanceof Double) {
+			if (format == "def")
+				format = "0.00";
+			// With zeroIsNull set, a zero double renders as an empty string instead of "0.00".
+			if (zeroIsNull && DataTypeConv.ToDouble(obj) == 0.0)
+				s = "";
+			else {
+				DecimalFormat dfmt = new DecimalFormat(format);
+				s = dfmt.format(((Double) obj).doubleValue());
+			}
+		} else if (obj instanceof Date) {
+			if (format == "def")
+				format = "yyyy年MM月dd日";
+			SimpleDateFormat sdf = new SimpleDateFormat(format);
+			s = sdf.format(obj);
+		} else if (obj instanceof Color) {
+			s = ColorToHtml((Color) obj);
+		} else if (obj instanceof Integer) {
+			if (zeroIsNull && DataTypeConv.ToInt(obj) == 0)
+				s = "";
+			else {
+				DecimalFormat ci = new DecimalFormat();
+				s = ci.format(((Integer) obj).intValue());
+			}
+		} else if (obj instanceof Short) {
+			if (zeroIsNull && DataTypeConv.ToInt16(obj) == 0)
+				s = "";
+			else {
+				s = String.valueOf(obj);
+			}
+		} else if (obj instanceof Long) {
+			if (zeroIsNull && DataTypeConv.ToInt64(obj) == 0)
+				s = "";
+			else {
+				s = String.valueOf(obj);
+			}
+		} else if (obj != null) {
+			s = obj.toString();
 		}
 		return s;
 	}
@@ -198,7 +191,7 @@ public class DataTypeConv {
 	}
 
 	public static long ToUInt64(Object obj) {
-		return ToUInt64(obj, Long.parseLong("0"));
+		return ToUInt64(obj, 0);
 	}
 
 	public static long ToUInt64(Object obj, long def) {
@@ -211,7 +204,7 @@ public class DataTypeConv {
 	}
 
 	public static long ToInt64(Object obj) {
-		return ToInt64(obj, Long.parseLong("0"));
+		return ToInt64(obj, 0);
 	}
 
 	public static long ToInt64(Object obj, long def) {
@@ -519,8 +512,7 @@ public class DataTypeConv {
 	 * gives 16711680.
 	 */
 	public static int HtmlToColor(String html) {
-		int i = Integer.parseInt((html.substring(1)), 16);
-		return i;
+		return Integer.parseInt(html.substring(1), 16);
 	}
 
 	// [天,小时,分钟,秒] [年,月,日,时,分,秒]

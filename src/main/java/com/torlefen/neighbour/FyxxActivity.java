@@ -26,7 +26,7 @@ public class FyxxActivity extends MasterActivity {
 	protected void onInit(Bundle savedInstanceState) {		
 		setContentView(R.layout.activity_fyxx);
 		// 0.26 is passed as a ratio together with a single banner image.
-		SetAdPage(R.id.pager, (float) 0.26, new int[] {R.drawable.topimg02});
+		SetAdPage(R.id.pager, 0.26f, new int[] {R.drawable.topimg02});
 		mAdapter=new MDDataTableAdapter(){
 			@Override
 			protected int getInflateID(MDDataRow r) {
@@ -44,12 +44,10 @@ public class FyxxActivity extends MasterActivity {
 				// An image is loaded only when the md5 has 32 characters; any other length leaves
 				// the photo view untouched.
 				if (imgDetail.md5.length()==32){
-					String md5=imgDetail.md5;
-					View _rowview=view.findViewById(R.id.list_photo);				
                     // 72 dip is converted to pixels so the thumbnail keeps the same physical size
                     // on every screen density.
                     int width=Convert.dip2px(FyxxActivity.this, 72);
-                    AddRefushImage(_rowview, md5, 0 , width);
+                    AddRefushImage(view.findViewById(R.id.list_photo), imgDetail.md5, 0 , width);
 				}
 			}			
 		};

@@ -50,9 +50,7 @@ public class JDDTActivity extends MasterActivity {
                     // Only a 32-character md5 counts as a usable image. Any other length leaves
                     // the photo view without a loaded image.
                     if (imgDetail.md5.length() == 32) {
-                        String md5 = imgDetail.md5;
-                        View _rowview = view.findViewById(R.id.news_photo);
-                        AddRefushImage(_rowview, md5, 0, width);
+                        AddRefushImage(view.findViewById(R.id.news_photo), imgDetail.md5, 0, width);
                     }
                 } else if (newsID == 2) {
                     int[] ids = {R.id.news_photo1, R.id.news_photo2, R.id.news_photo3};
@@ -64,12 +62,10 @@ public class JDDTActivity extends MasterActivity {
                         SailingImage imgDetail = ImageDetail(imgsArray[i]);
                         if (imgDetail.md5.length() == 32) {
                             try {
-                                String md5 = imgDetail.md5;
-                                View img = view.findViewById(ids[i]);
                                 // The 60 pixels are shared out among the three photos. A 1080 px
                                 // wide screen gives (1080 - 60) / 3 = 340 px each.
                                 int width = (getWindowManager().getDefaultDisplay().getWidth() - 60) / 3;
-                                AddRefushImage(img, md5, 1, width);
+                                AddRefushImage(view.findViewById(ids[i]), imgDetail.md5, 1, width);
                             } catch (Exception e) {
                             }
                         }

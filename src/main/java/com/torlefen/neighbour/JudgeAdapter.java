@@ -55,7 +55,7 @@ class JudgeAdapter extends SJsonAdapter {
                 ((TextView) view.findViewById(R.id.list_xm)).setText(sub.NameAt("姓名").toString());
                 ((TextView) view.findViewById(R.id.list_dw)).setText(sub.NameAt("备注").toString());
                 ImageView iv = (ImageView) view.findViewById(R.id.list_ryzp);
-                iv.setImageBitmap(DataTypeConv.base64ToBitmap((sub.NameAt("身份证照片").toString())));
+                iv.setImageBitmap(DataTypeConv.base64ToBitmap(sub.NameAt("身份证照片").toString()));
             }
         }
         ((TextView) view.findViewById(R.id.list_pj)).setText(r.NameAt("评论").toString());

@@ -67,7 +67,7 @@ public class NewsActivity extends PageActivity {
 					if (pic != null) {
 						// From here on q refers to the photo view; a picture layout without it
 						// leaves the row unfilled, including its text.
-						q = (View) q.findViewById(R.id.news_photo);
+						q = q.findViewById(R.id.news_photo);
 						if (q == null)
 							return;
 						tv.setTextColor(getResources().getColor(R.color.gray));
@@ -76,12 +76,9 @@ public class NewsActivity extends PageActivity {
 						// failures are ignored so the text still shows.
 						if (img.md5.length() == 32) {
 							try {
-								int height = 1;
-								String md5 = img.md5;
-								View vv = q;
 								int width = getWindowManager()
 										.getDefaultDisplay().getWidth() - 60;
-								AddRefushImage(vv, md5, height, width);
+								AddRefushImage(q, img.md5, 1, width);
 							} catch (Exception e) {
 							}
 						}

@@ -54,7 +54,6 @@ public class VilageActivity extends PageActivity {
 			}		
 		}; 
 		mTabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-		getLayoutInflater();
 		LayoutInflater lf = LayoutInflater.from(this);
             mpa.AddView("基本介绍", lf.inflate(R.layout.page_vilage,null));
             mpa.AddView("周边配套", lf.inflate(R.layout.page_vilage,null));

@@ -46,12 +46,10 @@ class VilageAdapter extends SJsonAdapter {
 			// Only a 32-character md5 starts an image load.
 			if(imgDetail.md5.length() == 32){
 				try {
-					String md5 = imgDetail.md5;
-					View img = pic;
 					// The image width is the screen width minus 60 pixels, for example 1080 →
 					// 1020.
 					int width = _activity.getWindowManager().getDefaultDisplay().getWidth() - 60;
-					_activity.AddRefushImage(img, md5, 1, width);
+					_activity.AddRefushImage(pic, imgDetail.md5, 1, width);
 				} catch (Exception e) {
 				}
 			}

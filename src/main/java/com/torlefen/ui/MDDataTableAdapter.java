@@ -52,7 +52,7 @@ abstract public class MDDataTableAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View returnView;
-		MDDataRow r = (MDDataRow)content.getRows().get(position);
+		MDDataRow r = content.getRows().get(position);
 		int inflateID=getInflateID(r);
 		// Each inflated view is tagged with its layout id, so a recycled view is reused only when
 		// its layout matches this row's.

@@ -23,7 +23,7 @@ abstract public class SJsonAdapter extends BaseAdapter {
 	public Boolean set(Context _context, SJson _content) {
 		context = _context;
 		content = _content;
-		return (content.type() == SJson.JsonType.Array) ? true : false;
+		return content.type() == SJson.JsonType.Array;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ abstract public class SJsonAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View returnView;
-		SJson r = (SJson) content.get(position);
+		SJson r = content.get(position);
 		int inflateID = getInflateID(position, r);
 		// Recycled views are reused only when their tag holds the same layout id as this row
 		// needs.

@@ -301,8 +301,7 @@ public class MDDataTable extends MDObject {
 	}
 
 	public MDDataRow NewRow() {
-		MDDataRow newRow = new MDDataRow(this);
-		return newRow;
+		return new MDDataRow(this);
 	}
 
 	public void Clear() {
@@ -539,8 +538,7 @@ public class MDDataTable extends MDObject {
 						// 后移ColSpan>0
 						for (k = oj; r.getAt(k).ColSpan == 0; k--)
 							;
-						MDObject at = r.getAt(k);
-						at.ColSpan++;
+						r.getAt(k).ColSpan++;
 						r.getAt(j).ColSpan = 0;
 					}
 					oj = j;
@@ -611,8 +609,7 @@ public class MDDataTable extends MDObject {
 						// 后移ColSpan>0
 						for (k = oj; r.getAt(k).ColSpan == 0; k--)
 							;
-						MDObject at = r.getAt(k);
-						at.ColSpan++;
+						r.getAt(k).ColSpan++;
 						r.getAt(j).ColSpan = 0;
 					}
 					oj = j;

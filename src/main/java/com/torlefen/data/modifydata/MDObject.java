@@ -34,7 +34,7 @@ public class MDObject {
 
     public Object getValue() {
         // Yields the new value only; null when no new value is set.
-        return getNewValue() == null ? null : getNewValue();
+        return getNewValue();
     }
 
     /**
