@@ -52,7 +52,7 @@ public class LoginActivity extends Activity {
                         json.Parse(result);
                         SJson regionJson = json.NameAt("区域列表");
                         String regionList = regionJson.toString();
-                        SharedPreferences settings = getSharedPreferences("Setting", 0);
+                        SharedPreferences settings = getSharedPreferences("Setting", MODE_PRIVATE);
                         int regionID = settings.getInt("当前区域", 0);
                         int prjID = settings.getInt("当前项目", 0);
                         SharedPreferences.Editor editor = settings.edit();
