@@ -62,28 +62,28 @@ public class BckcsActivity extends MasterActivity {
 		// The four tabs share one URL pattern and differ only in the page name; each gets its own
 		// WebView because a view can have only one parent.
 		web.loadUrl(httpUrl+"DemolitionPage/BasicInfo.aspx?cqqkid="+cqqkId);
-		web.setWebViewClient(new MyWebView());		
+		web.setWebViewClient(new MyWebViewClient());		
 		mpa.AddView("基本资料", web);
 		
 		web=new WebView(this);
 		web.setLayoutParams(lp);
 		web.getSettings().setJavaScriptEnabled(true); // 设置支持javascript脚本
 		web.loadUrl(httpUrl+"DemolitionPage/ExpensesInfo.aspx?cqqkid="+cqqkId);
-		web.setWebViewClient(new MyWebView());		
+		web.setWebViewClient(new MyWebViewClient());		
 		mpa.AddView("协议金额", web);		
 		
 		web=new WebView(this);
 		web.setLayoutParams(lp);
 		web.getSettings().setJavaScriptEnabled(true); // 设置支持javascript脚本
 		web.loadUrl(httpUrl+"DemolitionPage/OutsideExpensesInfo.aspx?cqqkid="+cqqkId);
-		web.setWebViewClient(new MyWebView());				
+		web.setWebViewClient(new MyWebViewClient());				
 		mpa.AddView("其他奖励", web);
 
 		web=new WebView(this);
 		web.setLayoutParams(lp);
 		web.getSettings().setJavaScriptEnabled(true); // 设置支持javascript脚本
 		web.loadUrl(httpUrl+"DemolitionPage/ResettlementInfo.aspx?cqqkid="+cqqkId);
-		web.setWebViewClient(new MyWebView());				
+		web.setWebViewClient(new MyWebViewClient());				
 		mpa.AddView("选房及其他", web);
 		
 		// The tab strip is bound after all four pages are added, so it gets one tab per page.

@@ -22,13 +22,13 @@ import java.util.Date;
 
 public class CjwtActivity extends MasterActivity {
 	Boolean bFinished=false;
-	MDDataTable news=null;
-	MDDataTableAdapter newsAdapter=null;
+	MDDataTable questions=null;
+	MDDataTableAdapter questionAdapter=null;
 	MassService ms=null;
 	@Override
 	protected void onInit(Bundle savedInstanceState) {		
 		setContentView(R.layout.activity_cjwt);
-		newsAdapter=new MDDataTableAdapter(){
+		questionAdapter=new MDDataTableAdapter(){
 			@SuppressLint({"NewApi","SimpleDateFormat"}) 
 			@Override
 			protected void FillContent(int position, View view, ViewGroup parent, MDDataRow r) {
@@ -59,10 +59,10 @@ public class CjwtActivity extends MasterActivity {
 					json.Parse(content);
 					// On a parse error the previous list and adapter stay in place.
 					if (json.getErrorMessage().length() == 0) {
-						news = new MDDataTable();
-						news.ParseFromJson(json);
-						newsAdapter.set(CjwtActivity.this, news);
-						((ListView) findViewById(R.id.questionList)).setAdapter(newsAdapter);
+						questions = new MDDataTable();
+						questions.ParseFromJson(json);
+						questionAdapter.set(CjwtActivity.this, questions);
+						((ListView) findViewById(R.id.questionList)).setAdapter(questionAdapter);
 					}
 				}
 			}			
@@ -71,9 +71,9 @@ public class CjwtActivity extends MasterActivity {
 			new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					// The position indexes news rows directly, so the list must be the one set
-					// from news.
-					MDDataRow r=news.getRows().get(position);
+					// The position indexes the rows of questions directly, so the list must be the
+					// one set from questions.
+					MDDataRow r=questions.getRows().get(position);
 					Intent intent=new Intent();
 					intent.setClass(CjwtActivity.this, NewsActivity.class);
 					Bundle bundle=new Bundle();

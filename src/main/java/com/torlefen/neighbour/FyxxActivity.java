@@ -19,7 +19,7 @@ import com.torlefen.service.MassService;
 import com.torlefen.ui.MDDataTableAdapter;
 
 public class FyxxActivity extends MasterActivity {
-	MDDataTable news=null;
+	MDDataTable vilages=null;
 	MDDataTableAdapter mAdapter=null;
 	MassService ms=null;
 	@Override
@@ -62,9 +62,9 @@ public class FyxxActivity extends MasterActivity {
 					SJson json = new SJson();
 					json.Parse(content);
 					if (json.getErrorMessage().length() == 0) {
-						news = new MDDataTable();
-						news.ParseFromJson(json);
-						mAdapter.set(FyxxActivity.this, news);
+						vilages = new MDDataTable();
+						vilages.ParseFromJson(json);
+						mAdapter.set(FyxxActivity.this, vilages);
 						((ListView) findViewById(R.id.list_fyxx)).setAdapter(mAdapter);
 						
 					}
@@ -75,7 +75,7 @@ public class FyxxActivity extends MasterActivity {
 			new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					MDDataRow r=news.getRows().get(position);
+					MDDataRow r=vilages.getRows().get(position);
 					Intent intent=new Intent();
 					intent.setClass(FyxxActivity.this, VilageActivity.class);
 					Bundle bundle =new Bundle();

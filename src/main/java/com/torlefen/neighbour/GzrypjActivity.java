@@ -146,15 +146,15 @@ public class GzrypjActivity  extends MasterActivity{
 	void SetCurrentItem(int index){
 		if (index!=currentParse){			
 			if (currentParse>=0){
-				ListView lv1=views.get(currentParse);
-				lv1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,0));
-				lv1.setVisibility(View.INVISIBLE);
+				ListView previous=views.get(currentParse);
+				previous.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,0));
+				previous.setVisibility(View.INVISIBLE);
 			}
-			ListView lv2=views.get(index);
+			ListView selected=views.get(index);
 			// height must already be computed; if layout has not run yet it is 0 and the list
 			// stays collapsed until focus triggers InitViewList.
-			lv2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,height));
-			lv2.setVisibility(View.VISIBLE);
+			selected.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,height));
+			selected.setVisibility(View.VISIBLE);
 			currentParse=index;
 		}
 	}

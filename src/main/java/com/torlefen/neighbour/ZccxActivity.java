@@ -14,6 +14,6 @@ public class ZccxActivity extends MasterActivity {
 		WebView web = (WebView) findViewById(R.id.web);
 		web.getSettings().setJavaScriptEnabled(true); // 设置支持javascript脚本
 		web.loadUrl(httpUrl + "DemolitionPage/PolicyInfo.aspx?prjid=" + prjID);
-		web.setWebViewClient(new MyWebView());
+		web.setWebViewClient(new MyWebViewClient());
 	}
 }

@@ -6,7 +6,7 @@ import android.webkit.WebViewClient;
 /**
  * Keeps every link inside the same WebView instead of handing it to an external browser.
  */
-class MyWebView extends WebViewClient { 
+class MyWebViewClient extends WebViewClient { 
 
     @Override
 
