@@ -27,8 +27,7 @@ public class JDDTActivity extends MasterActivity {
 
     @Override
     protected void onInit(Bundle savedInstanceState) {
-        // Three slot widths: the ad pager takes 0.26 of the screen as its height ratio and shows
-        // one fixed image.
+        // The ad pager's height is 0.26 of the screen width, and it shows one fixed image.
         setContentView(R.layout.activity_jddt);
         SetAdPage(R.id.pager, 0.26f, new int[]{R.drawable.topimg01});
         // Rows use one of three layouts chosen by 新闻种类ID. FillContent fills only the image views

@@ -16,7 +16,7 @@ import org.junit.Test;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 5, 9 and 16: home, the policy page and the back button. */
+/** Home, the policy page and the back button. */
 public class HomeTest extends AppTestBase {
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

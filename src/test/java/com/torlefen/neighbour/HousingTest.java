@@ -14,7 +14,7 @@ import com.astuetz.PagerSlidingTabStrip;
 
 import org.junit.Test;
 
-/** Jobs 11 and 12: the housing list and a housing offer's detail in three tabs. */
+/** The housing list and a housing offer's detail in three tabs. */
 public class HousingTest extends AppTestBase {
     @Test
     public void housingListOpensTheDetailWithThreeTabs() throws Exception {

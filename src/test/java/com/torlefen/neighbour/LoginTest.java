@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 1 and 2: login by device after the update check, and the app update. */
+/** Login by device after the update check, and the app update. */
 public class LoginTest extends AppTestBase {
     @Test
     public void registeredDeviceWithOneProjectGoesHomeWithSettingsSaved() throws Exception {

@@ -23,7 +23,7 @@ import com.torlefen.data.DataTypeConv;
 
 import org.junit.Test;
 
-/** Jobs 6, 7, 8 and 14: the news list, news detail, picture news and the FAQ. */
+/** The news list, news detail, picture news and the FAQ. */
 public class NewsTest extends AppTestBase {
     static ListView loaded(Activity activity, int id) {
         ListView list = activity.findViewById(id);

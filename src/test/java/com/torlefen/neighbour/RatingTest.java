@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 
-/** Jobs 10, 13 and 15: staff rating, the compensation pages and the user centre. */
+/** Staff rating, the compensation pages and the user centre. */
 public class RatingTest extends AppTestBase {
     static final String OWNER = "110102197503150012"; // 张三, owner of household 3001 in project 3
 

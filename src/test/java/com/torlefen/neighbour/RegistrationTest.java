@@ -13,7 +13,7 @@ import com.torlefen.data.SJson;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: registration with an SMS code, then the region and project selection. */
+/** Registration with an SMS code, then the region and project selection. */
 public class RegistrationTest extends AppTestBase {
     static void type(RegActivity reg, int id, String text) {
         ((EditText) reg.findViewById(id)).setText(text);
