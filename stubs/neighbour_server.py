@@ -20,7 +20,7 @@ from xml.sax.saxutils import escape
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 with open(os.path.join(HERE, "data.json"), encoding="utf-8") as f:
-    D = json.load(f)
+    DATA = json.load(f)
 IMAGES = {}  # file name -> (md5, size)
 for name in sorted(os.listdir(os.path.join(HERE, "images"))):
     with open(os.path.join(HERE, "images", name), "rb") as f:
@@ -49,15 +49,15 @@ def rows(items):
 
 
 def project(prj_id):
-    return next((p for p in D["项目"] if p["ID"] == str(prj_id)), None)
+    return next((p for p in DATA["项目"] if p["ID"] == str(prj_id)), None)
 
 
 def household(prj_id, code):
-    return next((h for h in D["产权情况"] if h["项目ID"] == str(prj_id) and h["身份证"] == code), None)
+    return next((h for h in DATA["产权情况"] if h["项目ID"] == str(prj_id) and h["身份证"] == code), None)
 
 
 def household_by_id(cqqkid):
-    return next((h for h in D["产权情况"] if h["产权情况ID"] == cqqkid), None)
+    return next((h for h in DATA["产权情况"] if h["产权情况ID"] == cqqkid), None)
 
 
 def table(columns, records):
@@ -70,16 +70,16 @@ def table(columns, records):
 
 def profile(user):
     regions = []
-    for r in D["区域"]:
+    for r in DATA["区域"]:
         if r["ID"] in user["区域"]:
-            prjs = [{"ID": p["ID"], "项目名称": p["项目名称"]} for p in D["项目"] if p["区域ID"] == r["ID"]]
+            prjs = [{"ID": p["ID"], "项目名称": p["项目名称"]} for p in DATA["项目"] if p["区域ID"] == r["ID"]]
             regions.append({"ID": r["ID"], "区域": r["区域"], "服务器地址": r["服务器地址"], "项目列表": prjs})
     return dumps({"用户名": user["用户名"], "手机号": user["手机号"], "身份证": user["身份证"],
                   "设备号": user["设备号"], "区域列表": regions})
 
 
 def Login(a):
-    user = next((u for u in D["用户"] if u["设备号"] == a["deviceID"]), None)
+    user = next((u for u in DATA["用户"] if u["设备号"] == a["deviceID"]), None)
     return profile(user) if user else ""
 
 
@@ -100,11 +100,11 @@ def Register(a):
     if not a["userName"].strip():
         return "用户名必须填写!"
     del CODES[mobile]
-    user = next((u for u in D["用户"] if u["手机号"] == mobile), None)
+    user = next((u for u in DATA["用户"] if u["手机号"] == mobile), None)
     if user is None:
-        user = {"手机号": mobile, "设备号": "", "区域": [r["ID"] for r in D["区域"]]}
-        D["用户"].append(user)
-    for other in D["用户"]:
+        user = {"手机号": mobile, "设备号": "", "区域": [r["ID"] for r in DATA["区域"]]}
+        DATA["用户"].append(user)
+    for other in DATA["用户"]:
         if other["设备号"] == device:
             other["设备号"] = ""
     user.update(用户名=clean(a["userName"]), 身份证=clean(a["code"]), 设备号=device)
@@ -112,7 +112,7 @@ def Register(a):
 
 
 def SetCurrentProjectID(a):
-    for u in D["用户"]:
+    for u in DATA["用户"]:
         if u["设备号"] == a["deviceID"]:
             u.update(当前区域=a["regionID"], 当前项目=a["prjID"])
     return "OK"
@@ -121,7 +121,7 @@ def SetCurrentProjectID(a):
 # ---------- mobile.asmx ----------
 
 def GetSigningRate(a):
-    hs = [h for h in D["产权情况"] if h["项目ID"] == a["prjID"]]
+    hs = [h for h in DATA["产权情况"] if h["项目ID"] == a["prjID"]]
     count = lambda kind, signed: str(sum(1 for h in hs if h["类型"] == kind and (not signed or h["已签约"] == "是")))
     return dumps({"居民总产数": count("居民", False), "居非混总产数": count("居非混", False),
                   "居民已签约": count("居民", True), "居非混已签约": count("居非混", True)})
@@ -129,12 +129,12 @@ def GetSigningRate(a):
 
 def NoticeList(a):
     return dumps([{"ID": n["ID"], "通知": n["通知"], "发布日期": n["发布日期"]}
-                  for n in D["通知"] if n["项目ID"] == a["prjID"]])
+                  for n in DATA["通知"] if n["项目ID"] == a["prjID"]])
 
 
 def articles(prj_id, kind):
     p = project(prj_id)
-    return [dict(x, 审批表ID=x["ID"], 项目名称=p["项目名称"]) for x in D["文章"]
+    return [dict(x, 审批表ID=x["ID"], 项目名称=p["项目名称"]) for x in DATA["文章"]
             if x["项目ID"] == prj_id and x["类别"] == kind] if p else []
 
 
@@ -150,7 +150,7 @@ def QuestList(a):
 
 
 def NewsDetail(a):
-    x = next((x for x in D["文章"] if x["ID"] == a["spbID"]), None)
+    x = next((x for x in DATA["文章"] if x["ID"] == a["spbID"]), None)
     if x is None:
         return "[]"
     title = {"标题": x["标题"], "发布日期": x["发布日期"], "项目名称": project(x["项目ID"])["项目名称"]}
@@ -158,12 +158,12 @@ def NewsDetail(a):
 
 
 def VilageList(a):
-    items = [dict(v, 审批表ID=v["ID"], 小区图片=image(v["小区图片"])) for v in D["房源"] if v["项目ID"] == a["prjID"]]
+    items = [dict(v, 审批表ID=v["ID"], 小区图片=image(v["小区图片"])) for v in DATA["房源"] if v["项目ID"] == a["prjID"]]
     return table([("审批表ID", "INT"), ("小区名称", "STRING"), ("小区简介", "STRING"), ("小区图片", "STRING")], items)
 
 
 def VilageDetail(a):
-    v = next((v for v in D["房源"] if v["ID"] == a["spbID"]), {})
+    v = next((v for v in DATA["房源"] if v["ID"] == a["spbID"]), {})
     return dumps({k: rows(v.get(k, [])) for k in ("基本介绍", "周边配套", "房型示意")})
 
 
@@ -172,23 +172,23 @@ def JudgeList(a):
     if h is None:
         return dumps({"经办人": [], "评价": []})
     handlers = []
-    for j in D["经办人"]:
+    for j in DATA["经办人"]:
         if j["项目ID"] == a["prjID"]:
             with open(os.path.join(HERE, "images", j["照片"]), "rb") as f:
                 photo = base64.b64encode(f.read()).decode("ascii")
             handlers.append({"ID": j["ID"], "姓名": j["姓名"], "备注": j["备注"], "身份证照片": photo})
     stages = []
-    for s in D["评价阶段"]:
+    for s in DATA["评价阶段"]:
         if s["项目ID"] == a["prjID"]:
             assigned = [{"经办人产权情况ID": x["ID"], "经办人ID": x["经办人ID"], "评论": x["评论"], "分值": x["分值"]}
-                        for x in D["经办人产权情况"]
+                        for x in DATA["经办人产权情况"]
                         if x["评价阶段ID"] == s["ID"] and x["产权情况ID"] == h["产权情况ID"]]
             stages.append({"评价阶段ID": s["ID"], "评价阶段": s["评价阶段"], "评价经办人": assigned})
     return dumps({"经办人": handlers, "评价": stages})
 
 
 def SubmitJudge(a):
-    x = next((x for x in D["经办人产权情况"] if x["ID"] == a["jbrcqqkID"]), None)
+    x = next((x for x in DATA["经办人产权情况"] if x["ID"] == a["jbrcqqkID"]), None)
     h = household_by_id(x["产权情况ID"]) if x else None
     if x is None or h["身份证"] != a["code"]:
         return "没有找到您的这条评价记录!"
@@ -245,7 +245,7 @@ def policy_page(prj_id):
     if p is None:
         return None
     items = "".join("<h4>%s</h4><p>%s</p>" % (html.escape(x["标题"]), html.escape(x["内容"]))
-                    for x in D["政策"] if x["项目ID"] == prj_id)
+                    for x in DATA["政策"] if x["项目ID"] == prj_id)
     return page(html.escape(p["项目名称"]) + "政策", items)
 
 
@@ -291,10 +291,10 @@ class Handler(BaseHTTPRequestHandler):
             elif kind in ("BasicInfo", "ExpensesInfo", "OutsideExpensesInfo", "ResettlementInfo"):
                 h = household_by_id(query.get("cqqkid", ""))
                 body = household_page(kind, h) if h else None
-        elif path == "/update/%s.txt" % D["版本"]["应用"]:
-            ctype, body = "text/plain; charset=utf-8", "%s\n%s\n" % (D["版本"]["versionCode"], D["版本"]["说明"])
-        elif path == "/update/%s.apk" % D["版本"]["应用"]:
-            with open(os.path.join(HERE, "update", D["版本"]["应用"] + ".apk"), "rb") as f:
+        elif path == "/update/%s.txt" % DATA["版本"]["应用"]:
+            ctype, body = "text/plain; charset=utf-8", "%s\n%s\n" % (DATA["版本"]["versionCode"], DATA["版本"]["说明"])
+        elif path == "/update/%s.apk" % DATA["版本"]["应用"]:
+            with open(os.path.join(HERE, "update", DATA["版本"]["应用"] + ".apk"), "rb") as f:
                 ctype, body = "application/vnd.android.package-archive", f.read()
         if body is None:
             return self.reply(404, "text/plain; charset=utf-8", "not found")
